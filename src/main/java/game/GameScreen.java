@@ -121,7 +121,7 @@ public final class GameScreen extends FullCanvas {
                 this.screen.renderer.messageImage = null;
                 this.screen.background = null;
                 this.screen.background = GameResources.loadImage("/mbg");
-                switch (this.screen.controller.gameMode) {
+                switch (this.screen.controller.mode) {
                 case 0:
                   this.screen.renderer.messageImage = GameResources.loadImage("/tgo");
                   break;
@@ -287,15 +287,15 @@ public final class GameScreen extends FullCanvas {
 
   /**
    * Level result layout: labels at y 20 and 80, each with a number 15 pixels below it, all centred
-   * (anchor 17 is TOP | HCENTER, 16 + 1). totalScore goes under the first label and levelScore
+   * (anchor 17 is TOP | HCENTER, 16 + 1). The level goes under the first label and the score
    * under the second.
    */
   private void drawLevelChoices(Graphics g) {
     g.drawImage(this.renderer.messageImage, GameResources.screenWidth / 2, 20, 17);
-    BoardRenderer.drawDigits(g, this.renderer.scoreDigitImages, GameResources.screenWidth / 2, 35, this.controller.totalScore, 9, 24);
+    BoardRenderer.drawDigits(g, this.renderer.scoreDigitImages, GameResources.screenWidth / 2, 35, this.controller.level, 9, 24);
 
     g.drawImage(this.renderer.overlayImage, GameResources.screenWidth / 2, 80, 17);
-    BoardRenderer.drawDigits(g, this.renderer.scoreDigitImages, GameResources.screenWidth / 2, 95, this.controller.levelScore, 9, 24);
+    BoardRenderer.drawDigits(g, this.renderer.scoreDigitImages, GameResources.screenWidth / 2, 95, this.controller.score, 9, 24);
   }
 
   /**
@@ -693,9 +693,9 @@ public final class GameScreen extends FullCanvas {
                     if (this.screen.session == null) {
                       this.screen.session = new GameSession(this.screen.midlet);
                     }
-                     // levelScore is copied into score before prepare(), which takes score as its
+                     // The controller's score is copied into score before prepare(), which takes score as its
                      // value.
-                     this.screen.score = this.screen.controller.levelScore; // levelScore
+                     this.screen.score = this.screen.controller.score;
                     this.screen.session.prepare(true, this.screen.score);
                     this.screen.state = 10;
                     return;
@@ -704,7 +704,7 @@ public final class GameScreen extends FullCanvas {
                     if (this.screen.session == null) {
                       this.screen.session = new GameSession(this.screen.midlet);
                     }
-                    this.screen.score = this.screen.controller.levelScore;
+                    this.screen.score = this.screen.controller.score;
                     this.screen.session.prepare(false, this.screen.score);
                     this.screen.session.submit();
                     setMode(0);
@@ -873,8 +873,8 @@ public final class GameScreen extends FullCanvas {
       case 3:
         if ((keyCode == this.resources.helpX) || (keyCode == this.resources.helpY)) {
           // In gameMode 1 this key closes an open room view instead of opening the pause menu.
-          if ((this.controller.gameMode == 1) && (this.controller.roomView == 1)) {
-            this.controller.roomView = -1;
+          if ((this.controller.mode == 1) && (this.controller.roomState == 1)) {
+            this.controller.roomState = -1;
             this.renderer.releaseRoomImages();
             return;
           }
@@ -1174,7 +1174,7 @@ public final class GameScreen extends FullCanvas {
                       if (this.screen.session == null) {
                         this.screen.session = new GameSession(this.screen.midlet);
                       }
-                      this.screen.score = this.screen.controller.levelScore;
+                      this.screen.score = this.screen.controller.score;
                       this.screen.session.prepare(true, this.screen.score);
                       this.screen.state = 10;
                     }
@@ -1184,7 +1184,7 @@ public final class GameScreen extends FullCanvas {
                       if (this.screen.session == null) {
                         this.screen.session = new GameSession(this.screen.midlet);
                       }
-                      this.screen.score = this.screen.controller.levelScore;
+                      this.screen.score = this.screen.controller.score;
                       this.screen.session.prepare(false, this.screen.score);
                       this.screen.session.submit();
 
@@ -1353,10 +1353,10 @@ public final class GameScreen extends FullCanvas {
         this.countrySelector.handleKey(keyCode);
         return;
       case 11:
-        // Confirming the level result copies levelScore into score and opens mode 7, the Yes/No
+        // Confirming the level result copies the controller's score into score and opens mode 7, the Yes/No
         // prompt.
         if ((keyCode == this.resources.itemTextX) || (keyCode == this.resources.itemTextY)) {
-          this.score = this.controller.levelScore;
+          this.score = this.controller.score;
           System.out.println("GameCanvas levelScore = " + this.score);
           this.menu.setMode(7);
           this.renderer.messageImage = null;

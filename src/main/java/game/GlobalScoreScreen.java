@@ -39,9 +39,10 @@ public final class GlobalScoreScreen {
 	//----------------------	
 	public final void load(){
 		// The fetch runs on the calling thread, so load returns only after the response is read or
-		// the request fails.
+		// the request fails. fetchDone is set last, once scores and font are both in place.
 		scores=fetchScores();
-		font=midlet.mainScreen.renderer.score;
+		font=midlet.mainScreen.renderer.font;
+		fetchDone=true;
 
 	}
 
@@ -63,7 +64,7 @@ public final class GlobalScoreScreen {
 			//name-scores
 			for(int i=0;i<5;i++){
 
-				if(scores[i]!=null){
+				if(scores[scrollOffset+i]!=null){
 					font.drawString(g,scores[scrollOffset+i], 64, topY+20+i*12, Graphics.TOP|Graphics.HCENTER);
 
 				}
@@ -100,7 +101,7 @@ public final class GlobalScoreScreen {
 		}else if(keyStates==settings.itemTextX || keyStates==settings.itemTextY){//fire
 
 			// Fire returns to menu page 0 on the main screen.
-			midlet.mainScreen.menu.setPage(0);
+			midlet.mainScreen.menu.setMode(0);
 			midlet.display.setCurrent(midlet.mainScreen);
 
 		}
@@ -153,14 +154,16 @@ public final class GlobalScoreScreen {
 				}
 			}
 		}catch(Exception e){
+			// A failed request returns null, which paint shows as the server error.
 			e.printStackTrace();
+			scores=null;
 		}finally{
-			// fetchDone becomes true only if close succeeds. When Connector.open failed, hc is
-			// null and the flag stays false.
+			// When Connector.open failed, hc is null and there is nothing to close.
 			try{
-				hc.close();
+				if(hc!=null){
+					hc.close();
+				}
 				System.gc();
-				fetchDone=true;
 
 			}catch(Exception e){
 				e.printStackTrace();
@@ -172,7 +175,7 @@ public final class GlobalScoreScreen {
 	}
 
 	//percent-encodes a query parameter value
-	private static String urlEncode(String value){
+	static String urlEncode(String value){
 		if(value==null){
 			return null;
 		}

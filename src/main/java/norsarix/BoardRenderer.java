@@ -207,38 +207,38 @@ public final class BoardRenderer {
                             if (game.posX >= 0) {
                                 g.setColor(255, 0, 0);
                                 g.fillRect(GameResources.screenWidth / 2 -
-                                           game.app.messageHalfWidth,
+                                           game.resources.itemPrice,
                                            60 + (game.popupOffset - 2) * 10 + 59 - 20,
-                                           2 * game.app.messageHalfWidth, 13);
+                                           2 * game.resources.itemPrice, 13);
                                 g.setColor(0, 0, 0);
                                 g.fillRect(GameResources.screenWidth / 2 + 2 -
-                                           game.app.messageHalfWidth,
+                                           game.resources.itemPrice,
                                            60 + (game.popupOffset - 2) * 10 + 2 + 59 - 22,
-                                           2 * game.app.messageHalfWidth - 4, 9);
+                                           2 * game.resources.itemPrice - 4, 9);
                                 // Branch order matters for short messages because the last two
                                 // lines are tested first. With three lines, line 0 takes the
                                 // third-from-last spot at y 68 instead of the top. With two lines,
                                 // both go to the bottom rows at y 78 and 89.
-                                for (int j = game.app.messageLines.length - 1; j >= 0;
+                                for (int j = game.resources.itemDescription.length - 1; j >= 0;
                                      j--) {
-                                    if (j >= game.app.messageLines.length - 2) {
+                                    if (j >= game.resources.itemDescription.length - 2) {
                                         font.setColorIndex(0);
-                                        font.drawString(g, game.app.messageLines[j],
+                                        font.drawString(g, game.resources.itemDescription[j],
                                                GameResources.screenWidth / 2,
-                                               160 + (j - game.app.messageLines.length) * 11 +
+                                               160 + (j - game.resources.itemDescription.length) * 11 +
                                                30 - 65 - 25, 17);
-                                    } else if (j == game.app.messageLines.length - 3) {
+                                    } else if (j == game.resources.itemDescription.length - 3) {
                                         font.setColorIndex(1);
-                                        font.drawString(g, game.app.messageLines[j],
+                                        font.drawString(g, game.resources.itemDescription[j],
                                                GameResources.screenWidth / 2, 60 + 8,
                                                17);
                                     } else if (j == 0) {
                                         font.setColorIndex(1);
-                                        font.drawString(g, game.app.messageLines[j],
+                                        font.drawString(g, game.resources.itemDescription[j],
                                                GameResources.screenWidth / 2, 3, 17);
                                     } else {
                                         font.setColorIndex(0);
-                                        font.drawString(g, game.app.messageLines[j],
+                                        font.drawString(g, game.resources.itemDescription[j],
                                                GameResources.screenWidth / 2, 85 +
                                                j * 9 - 57 - 25 + 2, 17);
                                     }
@@ -307,16 +307,16 @@ public final class BoardRenderer {
                     g.drawImage(popupImage, GameResources.screenWidth / 2, 0, 17);
                     // The title and the last line get color 1 and an extra 5 px of space around
                     // them. Line 0 sits at y 5, a middle line 1 at 19, and a last line 2 at 33.
-                    for (int k = 0; k < game.app.messageLines.length; k++)
+                    for (int k = 0; k < game.resources.itemDescription.length; k++)
                         if (k == 0) {
                             font.setColorIndex(1);
-                            font.drawString(g, game.app.messageLines[k], GameResources.screenWidth / 2, 100 + k * 9 - 75 - 20, 17);
-                        } else if (k == game.app.messageLines.length - 1) {
+                            font.drawString(g, game.resources.itemDescription[k], GameResources.screenWidth / 2, 100 + k * 9 - 75 - 20, 17);
+                        } else if (k == game.resources.itemDescription.length - 1) {
                             font.setColorIndex(1);
-                            font.drawString(g, game.app.messageLines[k], GameResources.screenWidth / 2, 110 + k * 9 - 75 - 20, 17);
+                            font.drawString(g, game.resources.itemDescription[k], GameResources.screenWidth / 2, 110 + k * 9 - 75 - 20, 17);
                         } else {
                             font.setColorIndex(0);
-                            font.drawString(g, game.app.messageLines[k], GameResources.screenWidth / 2, 105 + k * 9 - 75 - 20, 17);
+                            font.drawString(g, game.resources.itemDescription[k], GameResources.screenWidth / 2, 105 + k * 9 - 75 - 20, 17);
                         }
 
                 }
@@ -389,20 +389,20 @@ public final class BoardRenderer {
 
     private void drawMenu(Graphics g) {
         font.setColorIndex(0);
-        for (int i = 0; i < game.app.messageLines.length; i++) {
+        for (int i = 0; i < game.resources.itemDescription.length; i++) {
             font.setColorIndex(0);
-            font.drawString(g, game.app.messageLines[i], GameResources.screenWidth / 2, 95 + i * 10 - 82, 17);
+            font.drawString(g, game.resources.itemDescription[i], GameResources.screenWidth / 2, 95 + i * 10 - 82, 17);
         }
 
     }
 
     private void drawStatusBar(Graphics g) {
-        Renderer.drawText(g, "LEVEL", 15, 1, game.app.textStyle);
-        Renderer.drawText(g, game.level + "", 40, 1, game.app.textStyle);
-        Renderer.drawText(g, "SCORE", 70, 1, game.app.textStyle);
-        Renderer.drawText(g, game.score + "", 105, 1, game.app.textStyle);
+        Renderer.drawString(g, "LEVEL", 15, 1, game.resources.backgroundImage);
+        Renderer.drawString(g, game.level + "", 40, 1, game.resources.backgroundImage);
+        Renderer.drawString(g, "SCORE", 70, 1, game.resources.backgroundImage);
+        Renderer.drawString(g, game.score + "", 105, 1, game.resources.backgroundImage);
         if (game.mode == 0) {
-            Renderer.drawText(g, "TIME", 12, GameResources.screenHeight - 11 + 32, game.app.textStyle);
+            Renderer.drawString(g, "TIME", 12, GameResources.screenHeight - 11 + 32, game.resources.backgroundImage);
         }
         switch (game.mode) {
         default:
@@ -567,7 +567,7 @@ public final class BoardRenderer {
             drawDigits(g, scoreDigitImages, game.popupX, game.popupY + game.popupOffset, game.gainedScore, 9, 20);
             game.popupOffset--;
             if (game.popupOffset == -28)
-                game.app.onScorePopup();
+                game.resources.playSound();
         }
         switch (game.mode) {
         default:

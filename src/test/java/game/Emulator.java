@@ -1,0 +1,58 @@
+package game;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Starts GameMIDlet in MicroEmulator's Headless, in this JVM, and drives its canvas. */
+final class Emulator {
+
+	// key codes of GameResources.setLayout for N40
+	static final int FIRE = 53;
+	static final int UP = 50;
+	static final int DOWN = 56;
+	static final int LEFT = 52;
+	static final int RIGHT = 54;
+	static final int STAR = 42;
+	static final int POUND = 35;
+
+	interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	private Emulator() {
+	}
+
+	static GameMIDlet start() {
+		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "game.GameMIDlet" });
+		return (GameMIDlet) MIDletBridge.getCurrentMIDlet();
+	}
+
+	/** Starts the MIDlet and goes from its intro image to the main menu. */
+	static GameMIDlet startAtMenu() throws Exception {
+		final GameMIDlet midlet = start();
+		waitFor("the intro image", new Condition() {
+			public boolean holds() {
+				return midlet.mainScreen.state == 0;
+			}
+		});
+		press(midlet.mainScreen, FIRE);
+		return midlet;
+	}
+
+	static void waitFor(String what, Condition condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Presses and releases key, then lets a few frames pass. */
+	static void press(GameScreen screen, int key) throws InterruptedException {
+		screen.keyPressed(key);
+		screen.keyReleased(key);
+		Thread.sleep(150);
+	}
+}

@@ -24,8 +24,8 @@ public final class GameSession extends Form implements CommandListener {
 	static String sessionToken;
 
 	private final GameMIDlet midlet;
-	private final TextField nameField;
-	private final TextField emailField;
+	final TextField nameField;
+	final TextField emailField;
 	final Command submitCommand;
 	final Command backCommand;
 	private boolean online;

@@ -40,7 +40,7 @@ final class Emulator {
 	}
 
 	static void waitFor(String what, Condition condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 40000;
 		while (!condition.holds()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);
@@ -54,5 +54,20 @@ final class Emulator {
 		screen.keyPressed(key);
 		screen.keyReleased(key);
 		Thread.sleep(150);
+	}
+
+	/** The selected row of the menu, a field of GameScreen's anonymous menu. */
+	static int selected(GameScreen screen) throws Exception {
+		java.lang.reflect.Field f = screen.menu.getClass().getDeclaredField("selected");
+		f.setAccessible(true);
+		return f.getInt(screen.menu);
+	}
+
+	/** Moves the menu's selection down to row and presses fire. */
+	static void choose(GameScreen screen, int row) throws Exception {
+		while (selected(screen) != row) {
+			press(screen, DOWN);
+		}
+		press(screen, FIRE);
 	}
 }

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** The start and the main menu's screens, through GameMIDlet in MicroEmulator. */
+/** The start and the main menu's screens, through GameMIDlet in MicroEmulator; Exit comes last. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenusTest {
 
 	static GameMIDlet midlet;
@@ -35,16 +38,11 @@ public class MenusTest {
 	}
 
 	private static int selected() throws Exception {
-		java.lang.reflect.Field f = screen.menu.getClass().getDeclaredField("selected");
-		f.setAccessible(true);
-		return f.getInt(screen.menu);
+		return Emulator.selected(screen);
 	}
 
 	private static void choose(int row) throws Exception {
-		while (selected() != row) {
-			Emulator.press(screen, Emulator.DOWN);
-		}
-		Emulator.press(screen, Emulator.FIRE);
+		Emulator.choose(screen, row);
 	}
 
 	private static String[] lines() {

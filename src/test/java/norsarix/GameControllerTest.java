@@ -42,13 +42,8 @@ public class GameControllerTest {
 		}
 	}
 
-	/** A board with no line and no move: column c, row r holds (c + 2r) % 6 + 1. */
 	private void plainBoard() {
-		for (int c = 0; c < 8; c++) {
-			for (int r = 0; r < 8; r++) {
-				game.board[c][r].type = (c + 2 * r) % 6 + 1;
-			}
-		}
+		Play.plainBoard(game);
 	}
 
 	private void set(int c, int r, int type) {
@@ -167,10 +162,7 @@ public class GameControllerTest {
 	@Test
 	public void aSwapThatMakesALineExplodesFallsFillsAndScores() {
 		play(0);
-		plainBoard();
-		set(0, 2, 4);
-		set(1, 2, 4);
-		set(2, 3, 4);
+		Play.lineBelow(game);
 		int timer = game.timer;
 		game.player.col = 2;
 		game.player.row = 2;
@@ -225,10 +217,7 @@ public class GameControllerTest {
 	@Test
 	public void linesThatTheFallMakesCountAsAChain() {
 		play(0);
-		plainBoard();
-		set(0, 2, 4);
-		set(1, 2, 4);
-		set(2, 3, 4);
+		Play.lineBelow(game);
 		set(3, 2, 3);
 		set(2, 1, 3);
 		swap(2, 2, DOWN);
@@ -245,10 +234,7 @@ public class GameControllerTest {
 	@Test
 	public void aFullTimeBarEndsTheLevelAfterTheBanner() {
 		play(0);
-		plainBoard();
-		set(0, 2, 4);
-		set(1, 2, 4);
-		set(2, 3, 4);
+		Play.lineBelow(game);
 		game.timer = GameController.TIMER_FULL - 10;
 		swap(2, 2, DOWN);
 		assertEquals(GameController.TIMER_FULL, game.timer);
@@ -280,5 +266,165 @@ public class GameControllerTest {
 		assertEquals(0, game.timer);
 		assertEquals(-2, game.result);
 		assertEquals(0, game.animationFrames);
+	}
+
+	/** Plays a build-mode level to a full gauge and on past the banner, to the room's shop. */
+	private void openShop() {
+		play(1);
+		Play.lineBelow(game);
+		game.gauge = GameController.GAUGE_FULL - 10;
+		swap(2, 2, DOWN);
+		while (anyExploding()) {
+			explode();
+		}
+		game.stepAnimation();
+		game.popupOffset = -60;
+		game.stepAnimation();
+	}
+
+	private String[] page() {
+		return game.resources.itemDescription;
+	}
+
+	@Test
+	public void buildStartsWithTheOpeningPageAndLinesFillTheGauge() {
+		game.selectLevel(1);
+		game.resetLevel();
+		assertEquals(1, game.roomState);
+		assertEquals(30, game.selectedItem);
+		assertEquals("You begin with a bare", page()[0]);
+		game.handleKey(FIRE);
+		assertEquals(-1, game.roomState);
+		while (game.boardState != 2) {
+			game.stepAnimation();
+		}
+		Play.lineBelow(game);
+		int timer = game.timer;
+		swap(2, 2, DOWN);
+		assertEquals(30, game.gauge);
+		assertEquals(60, game.score);
+		game.tick(true);
+		assertEquals(timer, game.timer);
+	}
+
+	@Test
+	public void aFullGaugeOpensTheShopAndFireOnItStartsTheNextLevel() {
+		openShop();
+		assertEquals(-2, game.roomState);
+		assertEquals(-1, game.posX);
+		assertEquals("Use 4&6 to browse ", page()[0]);
+		game.handleKey(FIRE);
+		assertEquals(2, game.level);
+		assertEquals(0, game.gauge);
+		assertEquals(-1, game.roomState);
+		assertEquals(1, game.boardState);
+	}
+
+	@Test
+	public void buyingWithTooFewPointsTakesNothing() {
+		openShop();
+		game.score = 1000;
+		game.handleKey(RIGHT);
+		assertEquals(0, game.posX);
+		assertEquals("Item unavailable", page()[7]);
+		assertEquals(50, game.resources.itemPrice);
+		game.handleKey(FIRE);
+		assertEquals(1000, game.score);
+		assertEquals(0, game.slotLevels[0]);
+		assertEquals(-2, game.roomState);
+	}
+
+	@Test
+	public void buyingPaysPlacesTheItemAndToursTheRoom() {
+		openShop();
+		game.score = 2000;
+		game.handleKey(RIGHT);
+		assertEquals("Buy Now", page()[7]);
+		assertEquals(25, game.resources.itemPrice);
+		game.handleKey(DOWN);
+		assertEquals(2, game.popupOffset);
+		game.handleKey(UP);
+		assertEquals(1, game.popupOffset);
+		game.handleKey(FIRE);
+		assertEquals(500, game.score);
+		assertEquals(1, game.slotLevels[0]);
+		assertArrayEquals(GameController.PLACES[0], game.roomItems[0]);
+		assertEquals(-22, game.roomState);
+		game.handleKey(FIRE);
+		assertEquals(-22, game.roomState);
+		game.finishScroll();
+		assertEquals(-2, game.roomState);
+		assertEquals(-1, game.posX);
+		// Close goes back to the browse page
+		game.handleKey(RIGHT);
+		game.handleKey(DOWN);
+		game.handleKey(FIRE);
+		assertEquals(-1, game.posX);
+		assertEquals(500, game.score);
+	}
+
+	@Test
+	public void lockedSlotsAndSlotsAtTheirMaximumCannotBeBought() {
+		openShop();
+		game.score = 100000;
+		assertEquals(2, game.unlockedSlotCount());
+		game.slotLevels[1] = GameController.maxSlotLevel(1);
+		game.handleKey(RIGHT);
+		game.handleKey(RIGHT);
+		assertEquals("Item unavailable", page()[8]);
+		game.handleKey(FIRE);
+		game.handleKey(RIGHT);
+		game.handleKey(RIGHT);
+		assertEquals(3, game.posX);
+		assertEquals(1, game.firstSlot);
+		assertEquals("Item unavailable", page()[6]);
+		game.handleKey(FIRE);
+		assertEquals(100000, game.score);
+		assertEquals(0, game.slotLevels[3]);
+	}
+
+	@Test
+	public void theLastPurchaseShowsTheEndPageAndAddsTheBonus() {
+		openShop();
+		game.level = 5;
+		for (int i = 0; i < 5; i++) {
+			game.slotLevels[i] = GameController.maxSlotLevel(i);
+		}
+		game.score = 10000;
+		for (int i = 0; i < 6; i++) {
+			game.handleKey(RIGHT);
+		}
+		game.handleKey(FIRE);
+		assertEquals(0, game.score);
+		game.finishScroll();
+		assertEquals(GameController.BONUS, game.score);
+		assertEquals(2, game.roomState);
+		assertEquals(30, game.selectedItem);
+		assertEquals("Congratulation!!!", page()[0]);
+		game.handleKey(FIRE);
+		assertEquals(-2, game.roomState);
+	}
+
+	@Test
+	public void inBuildModeTheGameEndsWhenNoSwapCanMakeALine() {
+		int ended = 0;
+		for (long seed = 0; seed < 100; seed++) {
+			play(1);
+			plainBoard();
+			set(1, 0, 1);
+			set(2, 1, 1);
+			GameResources.random.setSeed(seed);
+			swap(2, 0, DOWN);
+			while (anyExploding()) {
+				explode();
+			}
+			boolean moveLeft = game.hasMove();
+			assertEquals(moveLeft ? 0 : -2, game.result);
+			assertEquals(moveLeft ? 1 : 0, game.animationFrames);
+			if (!moveLeft) {
+				ended++;
+			}
+		}
+		assertTrue(ended > 0);
 	}
 }

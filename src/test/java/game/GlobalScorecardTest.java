@@ -1,0 +1,102 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.URL;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import scoreserver.ScoreServer;
+
+/** The Global Scorecard, fetched from the score server stand-in, through GameMIDlet in MicroEmulator. */
+public class GlobalScorecardTest {
+
+	static ScoreServer server;
+	static GameMIDlet midlet;
+	static GameScreen screen;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = new ScoreServer(0);
+		server.start();
+		for (int i = 1; i <= 12; i++) {
+			InputStream in = new URL("http://127.0.0.1:" + server.port() + "/backend/submitscore1.asp?game=Golden_Nuggets&name=P"
+					+ i + "&email=p%40x&country=Peru&score=" + (i * 100)).openStream();
+			in.close();
+		}
+		midlet = Emulator.startAtMenu();
+		screen = midlet.mainScreen;
+	}
+
+	@AfterClass
+	public static void stop() {
+		server.stop();
+	}
+
+	private static void proxy(int port) {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	/** Main menu, Global Scorecard, Continue(*), until the list shows. */
+	private static void openScorecard() throws Exception {
+		screen.menu.setMode(0);
+		Emulator.choose(screen, 3);
+		assertEquals(4, screen.menu.mode);
+		Emulator.press(screen, Emulator.STAR);
+		Emulator.waitFor("the list", new Emulator.Condition() {
+			public boolean holds() {
+				return screen.state == -4;
+			}
+		});
+	}
+
+	@Test
+	public void showsTheServersBestAndScrollsThroughTen() throws Exception {
+		proxy(server.port());
+		openScorecard();
+		GlobalScoreScreen list = screen.loader;
+		assertEquals("1 P12 1200", list.scores[0]);
+		assertEquals("10 P3 300", list.scores[9]);
+		assertNull(list.scores[10]);
+		for (int i = 0; i < 7; i++) {
+			Emulator.press(screen, Emulator.DOWN);
+		}
+		assertEquals(5, list.scrollOffset);
+		for (int i = 0; i < 7; i++) {
+			Emulator.press(screen, Emulator.UP);
+		}
+		assertEquals(0, list.scrollOffset);
+		Emulator.press(screen, Emulator.FIRE);
+		assertEquals(1, screen.state);
+		assertEquals(0, screen.menu.mode);
+	}
+
+	@Test
+	public void withNoServerTheListSaysSoAndFireReturns() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		int port = closed.getLocalPort();
+		closed.close();
+		proxy(port);
+		openScorecard();
+		assertNull(screen.loader.scores);
+		Thread.sleep(200);
+		Emulator.press(screen, Emulator.FIRE);
+		assertEquals(1, screen.state);
+		assertEquals(0, screen.menu.mode);
+	}
+
+	@Test
+	public void backOnThePromptReturnsToTheMenu() throws Exception {
+		screen.menu.setMode(0);
+		Emulator.choose(screen, 3);
+		Emulator.press(screen, Emulator.POUND);
+		assertEquals(1, screen.state);
+		assertEquals(0, screen.menu.mode);
+	}
+}

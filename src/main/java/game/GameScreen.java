@@ -693,8 +693,8 @@ public final class GameScreen extends FullCanvas {
                     if (this.screen.session == null) {
                       this.screen.session = new GameSession(this.screen.midlet);
                     }
-                     // The controller's score is copied into score before prepare(), which takes score as its
-                     // value.
+                     // The controller's score is copied into score before prepare(), which takes
+                     // score as its value.
                      this.screen.score = this.screen.controller.score;
                     this.screen.session.prepare(true, this.screen.score);
                     this.screen.state = 10;
@@ -1353,8 +1353,8 @@ public final class GameScreen extends FullCanvas {
         this.countrySelector.handleKey(keyCode);
         return;
       case 11:
-        // Confirming the level result copies the controller's score into score and opens mode 7, the Yes/No
-        // prompt.
+        // Confirming the level result copies the controller's score into score and opens mode 7,
+        // the Yes/No prompt.
         if ((keyCode == this.resources.itemTextX) || (keyCode == this.resources.itemTextY)) {
           this.score = this.controller.score;
           System.out.println("GameCanvas levelScore = " + this.score);

@@ -343,7 +343,7 @@ public final class GameController {
             if (popupOffset <= -60) {
                 finishLevel();
             }
-        } else if (heldKey != 0 && player.state == 0) {
+        } else if (player.state == 0 && direction(heldKey) != 0) {
             repeatFrames++;
             if (repeatFrames >= 5) {
                 repeatFrames = 3;

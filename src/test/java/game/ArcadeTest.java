@@ -58,11 +58,7 @@ public class ArcadeTest {
 		});
 		assertEquals(60, game.score);
 		Play.setTimer(game, 1);
-		Emulator.waitFor("the level result", new Emulator.Condition() {
-			public boolean holds() {
-				return screen.state == 11;
-			}
-		});
+		Emulator.waitForState(screen, 11);
 		assertEquals(0, game.animationFrames + 2);
 		assertEquals(60, game.score);
 		Emulator.press(screen, Emulator.FIRE);

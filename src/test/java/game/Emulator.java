@@ -29,14 +29,24 @@ final class Emulator {
 
 	/** Starts the MIDlet and goes from its intro image to the main menu. */
 	static GameMIDlet startAtMenu() throws Exception {
-		final GameMIDlet midlet = start();
-		waitFor("the intro image", new Condition() {
-			public boolean holds() {
-				return midlet.mainScreen.state == 0;
-			}
-		});
+		GameMIDlet midlet = start();
+		waitForState(midlet.mainScreen, 0);
 		press(midlet.mainScreen, FIRE);
 		return midlet;
+	}
+
+	/** Sends the game's HTTP requests to a server on this machine's port. */
+	static void proxyTo(int port) {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	static void waitForState(final GameScreen screen, final int state) throws Exception {
+		waitFor("state " + state, new Condition() {
+			public boolean holds() {
+				return screen.state == state;
+			}
+		});
 	}
 
 	static void waitFor(String what, Condition condition) throws Exception {

@@ -38,27 +38,18 @@ public class GlobalScorecardTest {
 		server.stop();
 	}
 
-	private static void proxy(int port) {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
-	}
-
 	/** Main menu, Global Scorecard, Continue(*), until the list shows. */
 	private static void openScorecard() throws Exception {
 		screen.menu.setMode(0);
 		Emulator.choose(screen, 3);
 		assertEquals(4, screen.menu.mode);
 		Emulator.press(screen, Emulator.STAR);
-		Emulator.waitFor("the list", new Emulator.Condition() {
-			public boolean holds() {
-				return screen.state == -4;
-			}
-		});
+		Emulator.waitForState(screen, -4);
 	}
 
 	@Test
 	public void showsTheServersBestAndScrollsThroughTen() throws Exception {
-		proxy(server.port());
+		Emulator.proxyTo(server.port());
 		openScorecard();
 		GlobalScoreScreen list = screen.loader;
 		assertEquals("1 P12 1200", list.scores[0]);
@@ -82,7 +73,7 @@ public class GlobalScorecardTest {
 		ServerSocket closed = new ServerSocket(0);
 		int port = closed.getLocalPort();
 		closed.close();
-		proxy(port);
+		Emulator.proxyTo(port);
 		openScorecard();
 		assertNull(screen.loader.scores);
 		Thread.sleep(200);

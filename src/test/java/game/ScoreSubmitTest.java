@@ -21,8 +21,7 @@ public class ScoreSubmitTest {
 	public static void start() throws Exception {
 		server = new ScoreServer(0);
 		server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		Emulator.proxyTo(server.port());
 		midlet = Emulator.startAtMenu();
 		screen = midlet.mainScreen;
 	}
@@ -47,11 +46,7 @@ public class ScoreSubmitTest {
 		Emulator.choose(screen, 0);
 		screen.controller.score = score;
 		Play.setTimer(screen.controller, 1);
-		Emulator.waitFor("the level result", new Emulator.Condition() {
-			public boolean holds() {
-				return screen.state == 11;
-			}
-		});
+		Emulator.waitForState(screen, 11);
 		Emulator.press(screen, Emulator.FIRE);
 		assertEquals(7, screen.menu.mode);
 	}

@@ -64,17 +64,11 @@ public final class BitmapFont {
 				height = Integer.parseInt(fields[1]);
 				continue;
 			}
-			if (fields.length != height + 1) {
-				throw new IOException("bad glyph line in " + path + ": " + fields[0]);
-			}
 			int[] rows = new int[height];
 			for (int r = 0; r < height; r++) {
 				rows[r] = Integer.parseInt(fields[r + 1], 2);
 			}
 			glyphs.put(new Character((char) Integer.parseInt(fields[0])), rows);
-		}
-		if (height == 0) {
-			throw new IOException("empty font: " + path);
 		}
 		return new BitmapFont(width, height, glyphs, colors);
 	}

@@ -105,7 +105,8 @@ public final class GameController {
     private int exploding;
     private int chain;
     private boolean levelDone;
-    private boolean bonusGiven;
+    /** Set when build mode's first level starts: the next frame puts up the room's opening page. */
+    private boolean openingPage;
     private int repeatFrames;
 
     public GameController() {
@@ -152,7 +153,6 @@ public final class GameController {
         mode = gameMode;
         level = 1;
         score = 0;
-        bonusGiven = false;
         for (int i = 0; i < roomItems.length; i++) {
             roomItems[i][0] = 0;
         }
@@ -164,13 +164,11 @@ public final class GameController {
 
     /**
      * Starts the current level on a new board. Build mode's first level shows the room's opening
-     * page before the board.
+     * page before the board, from the next frame's stepAnimation().
      */
     public final void resetLevel() {
         startLevel();
-        if (mode == 1 && level == 1) {
-            showMessage(1, -3);
-        }
+        openingPage = mode == 1 && level == 1;
     }
 
     private void startLevel() {
@@ -304,6 +302,11 @@ public final class GameController {
             restartRequested = 0;
             selectLevel(mode);
             resetLevel();
+            return;
+        }
+        if (openingPage) {
+            openingPage = false;
+            showMessage(1, -3);
             return;
         }
         if (roomState != -1) {
@@ -585,7 +588,7 @@ public final class GameController {
     private void showItem(int slot) {
         posX = slot;
         posY = 0;
-        popupOffset = 1;
+        popupOffset = 0;
         if (slot > firstSlot + 2) {
             firstSlot = slot - 2;
         } else if (slot < firstSlot) {
@@ -617,13 +620,13 @@ public final class GameController {
             } else if (d == 4 && posX == 0) {
                 browse();
             } else if (posX >= 0 && (d == 1 || d == 2)) {
-                popupOffset = d == 2 ? 1 : 2;
+                popupOffset = d == 2 ? 0 : 1;
             } else if (fire && posX < 0) {
                 // the next level
                 level++;
                 renderer.releaseRoomImages();
                 startLevel();
-            } else if (fire && popupOffset == 2) {
+            } else if (fire && popupOffset == 1) {
                 browse();
             } else if (fire && resources.canBuy) {
                 buy(posX);
@@ -657,8 +660,7 @@ public final class GameController {
         for (int i = 0; i < 6; i++) {
             all = all && slotLevels[i] == maxSlotLevel(i);
         }
-        if (all && !bonusGiven) {
-            bonusGiven = true;
+        if (all) {
             score += BONUS;
             showMessage(2, 10);
         } else {

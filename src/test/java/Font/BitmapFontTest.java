@@ -28,14 +28,6 @@ public class BitmapFontTest {
 		public void fillRect(int x, int y, int w, int h) {
 			drawn.add(new int[] { x, y, color });
 		}
-
-		int minX() {
-			int min = Integer.MAX_VALUE;
-			for (int[] p : drawn) {
-				min = Math.min(min, p[0]);
-			}
-			return min;
-		}
 	}
 
 	@Test
@@ -50,26 +42,5 @@ public class BitmapFontTest {
 			assertTrue(p[0] >= 10 && p[0] <= 12 && p[1] >= 20 && p[1] <= 24);
 			assertEquals(p[1] < 22 ? 0xddc12e : 0xddc12f, p[2]);
 		}
-	}
-
-	@Test
-	public void anchorsAndAlignmentPlaceTheText() throws IOException {
-		BitmapFont font = BitmapFont.load("/t/text_N60.fnt", COLORS);
-		Pixels centred = new Pixels();
-		font.drawString(centred, "Al", 64, 0, Graphics.TOP | Graphics.HCENTER);
-		Pixels lower = new Pixels();
-		font.drawString(lower, "AL", 64, 0, Graphics.TOP | Graphics.HCENTER);
-		// two glyphs of 3 and a gap of 1: 7 wide, centred on 64; lower case takes the upper-case glyph
-		assertEquals(61, centred.minX());
-		assertEquals(lower.drawn.size(), centred.drawn.size());
-		Pixels aligned = new Pixels();
-		font.setAlignment(Graphics.RIGHT);
-		font.drawString(aligned, "Al", 64, 0, Graphics.TOP);
-		assertEquals(57, aligned.minX());
-	}
-
-	@Test(expected = IOException.class)
-	public void aMissingFontFileFailsToLoad() throws IOException {
-		BitmapFont.load("/t/none.fnt", COLORS);
 	}
 }

@@ -34,6 +34,7 @@ public class GameControllerTest {
 	private void play(int mode) {
 		game.selectLevel(mode);
 		game.resetLevel();
+		game.stepAnimation();
 		if (game.roomState == 1) {
 			game.handleKey(FIRE);
 		}
@@ -290,6 +291,7 @@ public class GameControllerTest {
 	public void buildStartsWithTheOpeningPageAndLinesFillTheGauge() {
 		game.selectLevel(1);
 		game.resetLevel();
+		game.stepAnimation();
 		assertEquals(1, game.roomState);
 		assertEquals(30, game.selectedItem);
 		assertEquals("You begin with a bare", page()[0]);
@@ -341,10 +343,11 @@ public class GameControllerTest {
 		game.handleKey(RIGHT);
 		assertEquals("Buy Now", page()[7]);
 		assertEquals(25, game.resources.itemPrice);
+		assertEquals(0, game.popupOffset);
 		game.handleKey(DOWN);
-		assertEquals(2, game.popupOffset);
-		game.handleKey(UP);
 		assertEquals(1, game.popupOffset);
+		game.handleKey(UP);
+		assertEquals(0, game.popupOffset);
 		game.handleKey(FIRE);
 		assertEquals(500, game.score);
 		assertEquals(1, game.slotLevels[0]);

@@ -256,11 +256,12 @@ public final class GameScreen extends FullCanvas {
       Renderer.drawString(g, ".", GameResources.screenWidth / 2 - 10 + i * 5, GameResources.screenHeight / 2 + 10, GameResources.wallImage);
     }
 
-    // start fetching the global scores once, on the first frame
-    if (this.frameCounter == 1)
+    // start fetching the global scores once, on the first frame while no loader is set
+    if ((this.frameCounter == 1) && (this.loader == null))
     {
       // The fetch runs on its own thread so paint() keeps returning while load() works. loader is
-      // assigned from that thread, so it stays null here until the thread has run.
+      // assigned from that thread, so it stays null here until the thread has run, and a slow
+      // fetch is not started again when frameCounter comes round to 1.
       Thread t1 = new Thread() {
 
           private final GameScreen screen;
@@ -879,9 +880,9 @@ public final class GameScreen extends FullCanvas {
             return;
           }
 
-          // The pause key both pauses and opens the menu in mode 99. Choosing row 0 there clears
-          // paused again and returns to state 3.
-          this.paused = (!this.paused);
+          // The pause key both pauses and opens the menu in mode 99, also after the page key has
+          // paused. Choosing row 0 there clears paused again and returns to state 3.
+          this.paused = true;
           if (this.menu == null) {
             // Built only when no menu exists yet. It behaves like the main-menu instance except
             // that it starts in mode 99, so a change to one usually has to be made in the other

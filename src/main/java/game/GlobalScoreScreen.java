@@ -137,6 +137,7 @@ public final class GlobalScoreScreen {
 			while ((ch = is.read()) != -1) {
 				scoreStr+=(char)ch;
 			}
+			is.close();
 
 			System.out.println(scoreStr);
 			int s=0;
@@ -144,7 +145,7 @@ public final class GlobalScoreScreen {
 			//entries are separated by "~~"
 			for(int i=0;i<scoreStr.length();i++){
 
-				if(scoreStr.charAt(i)=='~' && scoreStr.charAt(i+1)=='~'){
+				if(scoreStr.charAt(i)=='~' && i+1<scoreStr.length() && scoreStr.charAt(i+1)=='~'){
 					i++;
 					s++;
 				}else{

@@ -325,9 +325,9 @@ public final class BoardRenderer {
             // This tours the 240x320 room in a zigzag. posX moves by -4 a frame until the room's
             // right edge meets the screen's. Then posY drops 40 px, in 20 steps of 2 while
             // scrollCounter falls by 3 to -60. posX returns to 0, posY drops again, and the
-            // pattern repeats until the bottom is reached. After that posX returns to 0, four
-            // frames pass, and finishScroll runs. In this state posX and posY are scroll offsets,
-            // not the slot selection.
+            // pattern repeats until the bottom is reached; the drop that reaches it zeroes
+            // scrollCounter. After that posX returns to 0, four frames pass, and finishScroll
+            // runs. In this state posX and posY are scroll offsets, not the slot selection.
             case -22:
                 // scroll across the room before handing control back
                 int factorX = 0;
@@ -346,6 +346,9 @@ public final class BoardRenderer {
                         if (game.scrollCounter > -60) {
                             game.scrollCounter -= 3;
                             game.posY -= 2;
+                            if (game.posY <= -(320 - GameResources.screenHeight)) {
+                                game.scrollCounter &= 0;
+                            }
                         } else {
                             game.scrollCounter &= 0;
                             if (game.scrollPhase == 3) {

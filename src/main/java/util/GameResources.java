@@ -9,7 +9,6 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
 /**
@@ -442,13 +441,13 @@ public final class GameResources {
 	}
 
 	/**
-	 * Drops the MIDI data and players so the next loadMusic reloads them.
+	 * Drops the MIDI data and closes the players so the next loadMusic reloads them.
 	 */
 	private void releaseMusic(){
 		musicData=null;
 		soundData=null;
-		soundPlayer=null;
-		musicPlayer=null;
+		stopSound();
+		stopMusic();
 	}
 
 	public final void playMusic(){
@@ -462,7 +461,7 @@ public final class GameResources {
 			// A loop count of -1 repeats indefinitely. The player is only prepared here, and
 			// resumeMusic starts it.
 			musicPlayer.setLoopCount(-1);
-		} catch (MediaException me) { }
+		} catch (Exception me) { }
 
 	}
 

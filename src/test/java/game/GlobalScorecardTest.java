@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNull;
 
 import java.io.InputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -66,6 +70,41 @@ public class GlobalScorecardTest {
 		Emulator.press(screen, Emulator.FIRE);
 		assertEquals(1, screen.state);
 		assertEquals(0, screen.menu.mode);
+	}
+
+	/** A server that answers after 2.5 s, longer than one turn of the loading dots. */
+	@Test
+	public void aSlowServerIsAskedOnceAndItsShortListScrolls() throws Exception {
+		final ServerSocket slow = new ServerSocket(0);
+		final AtomicInteger requests = new AtomicInteger();
+		new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						Socket s = slow.accept();
+						requests.incrementAndGet();
+						s.getInputStream().read(new byte[4096]);
+						Thread.sleep(2500);
+						s.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n1 A 300~~2 B 200~~3 C 100".getBytes("UTF-8"));
+						s.close();
+					}
+				} catch (Exception closed) {
+				}
+			}
+		}.start();
+		Emulator.proxyTo(slow.getLocalPort());
+		openScorecard();
+		slow.close();
+		assertEquals(1, requests.get());
+		GlobalScoreScreen list = screen.loader;
+		assertEquals("3 C 100", list.scores[2]);
+		for (int i = 0; i < 5; i++) {
+			Emulator.press(screen, Emulator.DOWN);
+		}
+		assertEquals(5, list.scrollOffset);
+		list.paint(Image.createImage(128, 128).getGraphics());
+		Emulator.press(screen, Emulator.FIRE);
+		assertEquals(1, screen.state);
 	}
 
 	@Test

@@ -93,21 +93,21 @@ final class CountrySelector {
 
   final void handleKey(int keyCode)
   {
-    if ((keyCode == this.screen.resources.scoreX) || (keyCode == this.screen.resources.scoreY)) {
+    if ((keyCode == this.screen.resources.leftKey) || (keyCode == this.screen.resources.leftKeyAlt)) {
       // Letter moves wrap over 0 to 25. The country choice goes back to the first row because the
       // rows differ in length.
       this.selectedCountry = (this.selectedCountry <= 0 ? this.selectedCountry + 25 : this.selectedCountry - 1);
       this.selectedItem = 0;
     }
-    else if ((keyCode == this.screen.resources.cursorX) || (keyCode == this.screen.resources.cursorY)) {
+    else if ((keyCode == this.screen.resources.rightKey) || (keyCode == this.screen.resources.rightKeyAlt)) {
       this.selectedCountry = (this.selectedCountry >= 25 ? 0 : this.selectedCountry + 1);
       this.selectedItem = 0;
     }
-    else if ((keyCode == this.screen.resources.itemIconX) || (keyCode == this.screen.resources.itemIconY))
+    else if ((keyCode == this.screen.resources.upKey) || (keyCode == this.screen.resources.upKeyAlt))
       this.selectedItem = (this.selectedItem <= 0 ? this.selectedItem + (this.countries[this.selectedCountry].length - 1) : this.selectedItem - 1);
-    else if ((keyCode == this.screen.resources.buttonX) || (keyCode == this.screen.resources.buttonY))
+    else if ((keyCode == this.screen.resources.downKey) || (keyCode == this.screen.resources.downKeyAlt))
       this.selectedItem = (this.selectedItem >= this.countries[this.selectedCountry].length - 1 ? 0 : this.selectedItem + 1);
-    else if ((keyCode == this.screen.resources.itemTextX) || (keyCode == this.screen.resources.itemTextY)) {
+    else if ((keyCode == this.screen.resources.fireKey) || (keyCode == this.screen.resources.fireKeyAlt)) {
       // The chosen name is stored in midlet.sessionToken before show() hands the display to the
       // session.
       this.screen.midlet.sessionToken = this.countries[this.selectedCountry][this.selectedItem];

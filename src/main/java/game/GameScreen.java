@@ -340,18 +340,18 @@ public final class GameScreen extends FullCanvas {
   }
 
   /**
-   * Key dispatch by state. Each action accepts either of two key codes, the ...X and ...Y fields
+   * Key dispatch by state. Each action accepts either of two key codes, the ...Key and ...KeyAlt fields
    * of resources.
    */
   public final void keyPressed(int keyCode) {
     switch (this.state) {
       case -10:
-        if ((keyCode != this.resources.itemTextX) && (keyCode != this.resources.itemTextY)) break;
+        if ((keyCode != this.resources.fireKey) && (keyCode != this.resources.fireKeyAlt)) break;
         this.state = 1;
         this.renderer.messageImage = null;
         return;
       case -4:
-        if ((keyCode == this.resources.itemTextX) || (keyCode == this.resources.itemTextY))
+        if ((keyCode == this.resources.fireKey) || (keyCode == this.resources.fireKeyAlt))
         {
           this.state = 1;
           this.menu.setMode(0);
@@ -361,7 +361,7 @@ public final class GameScreen extends FullCanvas {
         this.loader.handleKey(keyCode);
         return;
       case -3:
-        if ((keyCode == this.resources.itemTextX) || (keyCode == this.resources.itemTextY)) {
+        if ((keyCode == this.resources.fireKey) || (keyCode == this.resources.fireKeyAlt)) {
           // Menu mode -99 goes back to the main menu; any other mode starts a new level.
           if (this.menu.mode == -99) {
             this.menu.setMode(0);
@@ -371,7 +371,7 @@ public final class GameScreen extends FullCanvas {
         }
         break;
       case 0:
-        if ((keyCode == this.resources.itemTextX) || (keyCode == this.resources.itemTextY)) {
+        if ((keyCode == this.resources.fireKey) || (keyCode == this.resources.fireKeyAlt)) {
           this.renderer.messageImage = null;
           // Explosion images have to be loaded before the menu exists, because drawOptions draws
           // its marker from them on every frame.
@@ -627,58 +627,58 @@ public final class GameScreen extends FullCanvas {
               {
                 switch (this.mode) {
                 case -200:
-                  if ((keyCode == this.screen.resources.itemTextX) || (keyCode == this.screen.resources.itemTextY)) {
+                  if ((keyCode == this.screen.resources.fireKey) || (keyCode == this.screen.resources.fireKeyAlt)) {
                     setMode(-20);
                     return;
                   }
                   break;
                 case 5:
                 case 3:
-                  if ((keyCode == this.screen.resources.itemTextX) || (keyCode == this.screen.resources.itemTextY)) {
+                  if ((keyCode == this.screen.resources.fireKey) || (keyCode == this.screen.resources.fireKeyAlt)) {
                     setMode(0);
                     return;
                   }
                   break;
                 case 4:
-                  if ((keyCode == this.screen.resources.pageX) || (keyCode == this.screen.resources.pageY)) {
+                  if ((keyCode == this.screen.resources.poundKey) || (keyCode == this.screen.resources.poundKeyAlt)) {
                     setMode(0);
                     return;
                   }
 
-                  if ((keyCode == this.screen.resources.helpX) || (keyCode == this.screen.resources.helpY)) {
+                  if ((keyCode == this.screen.resources.starKey) || (keyCode == this.screen.resources.starKeyAlt)) {
                     this.screen.state = 12;
                     return;
                   }
                   break;
                 case 1:
-                  if ((keyCode == this.screen.resources.itemTextX) || (keyCode == this.screen.resources.itemTextY)) {
+                  if ((keyCode == this.screen.resources.fireKey) || (keyCode == this.screen.resources.fireKeyAlt)) {
                     setMode(10);
                     return;
                   }
-                  else if ((keyCode == this.screen.resources.buttonX) || (keyCode == this.screen.resources.buttonY)) {
+                  else if ((keyCode == this.screen.resources.downKey) || (keyCode == this.screen.resources.downKeyAlt)) {
                     // Paging moves forward only from page 0 and back only from page 1; showHint
                     // stores the new page in score.
                     if(this.screen.score != 0) break;
                     this.screen.showHint(this.mode, 1, 26);
                     return;
                   }
-                  else if (((keyCode == this.screen.resources.itemIconX) || (keyCode == this.screen.resources.itemIconY)) && 
+                  else if (((keyCode == this.screen.resources.upKey) || (keyCode == this.screen.resources.upKeyAlt)) && 
                     (this.screen.score == 1)) {
                     this.screen.showHint(this.mode, 0, 25);
                     return;
                   }
                 break;
                 case 2:
-                  if ((keyCode == this.screen.resources.itemTextX) || (keyCode == this.screen.resources.itemTextY)) {
+                  if ((keyCode == this.screen.resources.fireKey) || (keyCode == this.screen.resources.fireKeyAlt)) {
                     setMode(0);
                     return;
                   }
-                  else if ((keyCode == this.screen.resources.buttonX) || (keyCode == this.screen.resources.buttonY)) {
+                  else if ((keyCode == this.screen.resources.downKey) || (keyCode == this.screen.resources.downKeyAlt)) {
                     if(this.screen.score != 0) break;
                     this.screen.showHint(this.mode, 1, 25);
                     return;
                   }
-                  else if (((keyCode == this.screen.resources.itemIconX) || (keyCode == this.screen.resources.itemIconY)) && 
+                  else if (((keyCode == this.screen.resources.upKey) || (keyCode == this.screen.resources.upKeyAlt)) && 
                     (this.screen.score == 1)) {
                     this.screen.showHint(this.mode, 0, 25);
                     return;
@@ -687,7 +687,7 @@ public final class GameScreen extends FullCanvas {
                 case 7:
                   // One key goes to country selection after prepare(true). The other key calls
                   // prepare(false), submits at once and returns to the main menu.
-                  if ((keyCode == this.screen.resources.helpX) || (keyCode == this.screen.resources.helpY)) {
+                  if ((keyCode == this.screen.resources.starKey) || (keyCode == this.screen.resources.starKeyAlt)) {
                     if (this.screen.countrySelector == null) {
                      this.screen.countrySelector = new CountrySelector(this.screen);
                     }
@@ -701,7 +701,7 @@ public final class GameScreen extends FullCanvas {
                     this.screen.state = 10;
                     return;
                   }
-                  else if ((keyCode == this.screen.resources.pageX) || (keyCode == this.screen.resources.pageY)) {
+                  else if ((keyCode == this.screen.resources.poundKey) || (keyCode == this.screen.resources.poundKeyAlt)) {
                     if (this.screen.session == null) {
                       this.screen.session = new GameSession(this.screen.midlet);
                     }
@@ -728,7 +728,7 @@ public final class GameScreen extends FullCanvas {
               // List handling: the select key acts on the current row, and one key moves the
               // selection down and the other up, both wrapping.
               private void handleInput(int keyCode){
-                if ((keyCode == this.screen.resources.itemTextX) || (keyCode == this.screen.resources.itemTextY)) {
+                if ((keyCode == this.screen.resources.fireKey) || (keyCode == this.screen.resources.fireKeyAlt)) {
                   switch (this.mode) {
                   case 0:
                     // Main menu rows 0 to 5: level list (10), mode choice (21), top scores (3),
@@ -762,7 +762,7 @@ public final class GameScreen extends FullCanvas {
                     setMode(21);
                     return;
                   case 10:
-                    if ((keyCode == this.screen.resources.itemTextX) || (keyCode == this.screen.resources.itemTextY)) {
+                    if ((keyCode == this.screen.resources.fireKey) || (keyCode == this.screen.resources.fireKeyAlt)) {
                       // The selected row index is the level passed to selectLevel. reset() then
                       // switches to play (state 3), and menuItems stays cleared until a list mode
                       // rebuilds it.
@@ -830,7 +830,7 @@ public final class GameScreen extends FullCanvas {
                   }
                   return;
                 }
-                if ((keyCode == this.screen.resources.buttonX) || (keyCode == this.screen.resources.buttonY)) {
+                if ((keyCode == this.screen.resources.downKey) || (keyCode == this.screen.resources.downKeyAlt)) {
                   switch (this.mode) {
                   case 0:
                   case 10:
@@ -843,7 +843,7 @@ public final class GameScreen extends FullCanvas {
                       this.screen.score = 2;
                   }
                 }
-                else if ((keyCode == this.screen.resources.itemIconX) || (keyCode == this.screen.resources.itemIconY)) {
+                else if ((keyCode == this.screen.resources.upKey) || (keyCode == this.screen.resources.upKeyAlt)) {
                   switch (this.mode) {
                   case 0:
                   case 10:
@@ -872,7 +872,7 @@ public final class GameScreen extends FullCanvas {
         this.menu.handleKey(keyCode);
         return;
       case 3:
-        if ((keyCode == this.resources.helpX) || (keyCode == this.resources.helpY)) {
+        if ((keyCode == this.resources.starKey) || (keyCode == this.resources.starKeyAlt)) {
           // In gameMode 1 this key closes an open room view instead of opening the pause menu.
           if ((this.controller.mode == 1) && (this.controller.roomState == 1)) {
             this.controller.roomState = -1;
@@ -1111,56 +1111,56 @@ public final class GameScreen extends FullCanvas {
                 final void handleKey(int keyCode) {
                   switch (this.mode) {
                   case -200:
-                    if ((keyCode == this.screen.resources.itemTextX) || (keyCode == this.screen.resources.itemTextY)) {
+                    if ((keyCode == this.screen.resources.fireKey) || (keyCode == this.screen.resources.fireKeyAlt)) {
                       setMode(-20);
                       return;
                     }
                     break;
                   case 3:
                   case 5:
-                    if ((keyCode == this.screen.resources.itemTextX) || (keyCode == this.screen.resources.itemTextY)) {
+                    if ((keyCode == this.screen.resources.fireKey) || (keyCode == this.screen.resources.fireKeyAlt)) {
                       setMode(0);
                       return;
                     }
                     break;
                   case 4:
-                    if ((keyCode == this.screen.resources.pageX) || (keyCode == this.screen.resources.pageY)) {
+                    if ((keyCode == this.screen.resources.poundKey) || (keyCode == this.screen.resources.poundKeyAlt)) {
                       setMode(0);
                       return;
                     }
 
-                    if ((keyCode == this.screen.resources.helpX) || (keyCode == this.screen.resources.helpY)) {
+                    if ((keyCode == this.screen.resources.starKey) || (keyCode == this.screen.resources.starKeyAlt)) {
                       this.screen.state = 12;
                     }
 
                     return;
                   case 1:
-                    if ((keyCode == this.screen.resources.itemTextX) || (keyCode == this.screen.resources.itemTextY)) {
+                    if ((keyCode == this.screen.resources.fireKey) || (keyCode == this.screen.resources.fireKeyAlt)) {
                       setMode(10);
                       return;
                     }
-                    else if (((keyCode == this.screen.resources.buttonX) || (keyCode == this.screen.resources.buttonY)) && 
+                    else if (((keyCode == this.screen.resources.downKey) || (keyCode == this.screen.resources.downKeyAlt)) && 
                       (this.screen.score == 0)) {
                       this.screen.showHint(this.mode, 1, 26);
                       return;
                     }
-                    else if (((keyCode == this.screen.resources.itemIconX) || (keyCode == this.screen.resources.itemIconY)) && 
+                    else if (((keyCode == this.screen.resources.upKey) || (keyCode == this.screen.resources.upKeyAlt)) && 
                       (this.screen.score == 1)) {
                       this.screen.showHint(this.mode, 0, 25);
                       return;
                     }
                     break;
                   case 2:
-                    if ((keyCode == this.screen.resources.itemTextX) || (keyCode == this.screen.resources.itemTextY)) {
+                    if ((keyCode == this.screen.resources.fireKey) || (keyCode == this.screen.resources.fireKeyAlt)) {
                       setMode(0);
                       return;
                     }
-                    else if (((keyCode == this.screen.resources.buttonX) || (keyCode == this.screen.resources.buttonY)) && 
+                    else if (((keyCode == this.screen.resources.downKey) || (keyCode == this.screen.resources.downKeyAlt)) && 
                       (this.screen.score == 0)) {
                       this.screen.showHint(this.mode, 1, 25);
                       return;
                     }
-                    else if (((keyCode == this.screen.resources.itemIconX) || (keyCode == this.screen.resources.itemIconY)) && 
+                    else if (((keyCode == this.screen.resources.upKey) || (keyCode == this.screen.resources.upKeyAlt)) && 
                       (this.screen.score == 1)) {
                       this.screen.showHint(this.mode, 0, 25);
                       return;
@@ -1168,7 +1168,7 @@ public final class GameScreen extends FullCanvas {
 
                     break;
                   case 7:
-                    if ((keyCode == this.screen.resources.helpX) || (keyCode == this.screen.resources.helpY)) {
+                    if ((keyCode == this.screen.resources.starKey) || (keyCode == this.screen.resources.starKeyAlt)) {
                       if (this.screen.countrySelector == null) {
                         this.screen.countrySelector = new CountrySelector(this.screen);
                       }
@@ -1181,7 +1181,7 @@ public final class GameScreen extends FullCanvas {
                     }
                     else
                     {
-                      if ((keyCode != this.screen.resources.pageX) && (keyCode != this.screen.resources.pageY)) break;
+                      if ((keyCode != this.screen.resources.poundKey) && (keyCode != this.screen.resources.poundKeyAlt)) break;
                       if (this.screen.session == null) {
                         this.screen.session = new GameSession(this.screen.midlet);
                       }
@@ -1208,7 +1208,7 @@ public final class GameScreen extends FullCanvas {
                                   }
                 }
               private void handleInput(int keyCode){
-                if ((keyCode == this.screen.resources.itemTextX) || (keyCode == this.screen.resources.itemTextY)) {
+                if ((keyCode == this.screen.resources.fireKey) || (keyCode == this.screen.resources.fireKeyAlt)) {
                   switch (this.mode) {
                   case 0:
                     switch (this.selected) {
@@ -1240,7 +1240,7 @@ public final class GameScreen extends FullCanvas {
                     setMode(21);
                     return;
                   case 10:
-                    if ((keyCode == this.screen.resources.itemTextX) || (keyCode == this.screen.resources.itemTextY)) {
+                    if ((keyCode == this.screen.resources.fireKey) || (keyCode == this.screen.resources.fireKeyAlt)) {
                       this.screen.controller.selectLevel(this.selected);
                       this.screen.reset();
                       this.screen.resources.menuItems = null;
@@ -1301,7 +1301,7 @@ public final class GameScreen extends FullCanvas {
                   }
                   return;
                 }
-                if ((keyCode == this.screen.resources.buttonX) || (keyCode == this.screen.resources.buttonY)) {
+                if ((keyCode == this.screen.resources.downKey) || (keyCode == this.screen.resources.downKeyAlt)) {
                   switch (this.mode) {
                   case 0:
                   case 10:
@@ -1313,7 +1313,7 @@ public final class GameScreen extends FullCanvas {
                     this.screen.score = 2;
                   }
                 }
-                else if ((keyCode == this.screen.resources.itemIconX) || (keyCode == this.screen.resources.itemIconY)) {
+                else if ((keyCode == this.screen.resources.upKey) || (keyCode == this.screen.resources.upKeyAlt)) {
                   switch (this.mode) {
                   case 0:
                   case 10:
@@ -1339,7 +1339,7 @@ public final class GameScreen extends FullCanvas {
           // Keys now go to menu.handleKey until the menu sets state back to 3.
           this.state = 1;
         }
-        else if ((keyCode == this.resources.pageX) || (keyCode == this.resources.pageY)) {
+        else if ((keyCode == this.resources.poundKey) || (keyCode == this.resources.poundKeyAlt)) {
           // This key pauses or resumes without opening the menu.
           this.paused = (!this.paused);
         }
@@ -1356,7 +1356,7 @@ public final class GameScreen extends FullCanvas {
       case 11:
         // Confirming the level result copies the controller's score into score and opens mode 7,
         // the Yes/No prompt.
-        if ((keyCode == this.resources.itemTextX) || (keyCode == this.resources.itemTextY)) {
+        if ((keyCode == this.resources.fireKey) || (keyCode == this.resources.fireKeyAlt)) {
           this.score = this.controller.score;
           System.out.println("GameCanvas levelScore = " + this.score);
           this.menu.setMode(7);

@@ -87,18 +87,18 @@ public final class GlobalScoreScreen {
 	//--------------------
 	//KEY HANDLING
 	//--------------------	
-	public final void handleKey(int keyStates){
+	public final void handleKey(int keyCode){
 
 		// scrollOffset stays within 0..5, so the rows read scores[0] to scores[9].
-		if(keyStates==settings.buttonX || keyStates==settings.buttonY){//down
+		if(keyCode==settings.downKey || keyCode==settings.downKeyAlt){//down
 			if(scrollOffset<5){
 				scrollOffset++;
 			}
-		}else if(keyStates==settings.itemIconX || keyStates==settings.itemIconY){//up
+		}else if(keyCode==settings.upKey || keyCode==settings.upKeyAlt){//up
 			if(scrollOffset>0){
 				scrollOffset--;
 			}
-		}else if(keyStates==settings.itemTextX || keyStates==settings.itemTextY){//fire
+		}else if(keyCode==settings.fireKey || keyCode==settings.fireKeyAlt){//fire
 
 			// Fire returns to menu page 0 on the main screen.
 			midlet.mainScreen.menu.setMode(0);

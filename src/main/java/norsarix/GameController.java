@@ -370,23 +370,23 @@ public final class GameController {
     }
 
     private int direction(int key) {
-        if (key == resources.buttonX || key == resources.buttonY) {
+        if (key == resources.downKey || key == resources.downKeyAlt) {
             return 1;
         }
-        if (key == resources.itemIconX || key == resources.itemIconY) {
+        if (key == resources.upKey || key == resources.upKeyAlt) {
             return 2;
         }
-        if (key == resources.cursorX || key == resources.cursorY) {
+        if (key == resources.rightKey || key == resources.rightKeyAlt) {
             return 3;
         }
-        if (key == resources.scoreX || key == resources.scoreY) {
+        if (key == resources.leftKey || key == resources.leftKeyAlt) {
             return 4;
         }
         return 0;
     }
 
     private boolean isFire(int key) {
-        return key == resources.itemTextX || key == resources.itemTextY;
+        return key == resources.fireKey || key == resources.fireKeyAlt;
     }
 
     private void act(int key) {

@@ -19,20 +19,20 @@ import javax.microedition.media.Player;
 public final class GameResources {
 
 	//Buttons
-	public int itemTextX;
-	public int itemTextY;
-	public int itemIconX;
-	public int itemIconY;
-	public int buttonX;
-	public int buttonY;
-	public int scoreX;
-	public int scoreY;
-	public int cursorX;
-	public int cursorY;
-	public int helpX;
-	public int helpY;
-	public int pageX;
-	public int pageY;
+	public int fireKey;
+	public int fireKeyAlt;
+	public int upKey;
+	public int upKeyAlt;
+	public int downKey;
+	public int downKeyAlt;
+	public int leftKey;
+	public int leftKeyAlt;
+	public int rightKey;
+	public int rightKeyAlt;
+	public int starKey;
+	public int starKeyAlt;
+	public int poundKey;
+	public int poundKeyAlt;
 	public static	int screenWidth	;
 	public static   int screenHeight;
 	public static String deviceType;
@@ -92,43 +92,42 @@ public final class GameResources {
 	}
 
 	/**
-	 * Each action has an X and a Y code. GlobalScoreScreen treats buttonX/buttonY as down,
-	 * itemIconX/itemIconY as up and itemTextX/itemTextY as fire. M2 and M3 differ only in the Y
-	 * codes, and an unlisted device leaves all codes unchanged.
+	 * Each key has two codes, the number key's and an alternative (...Alt) one. M2 and M3 differ
+	 * only in the alternative codes, and an unlisted device leaves all codes unchanged.
 	 */
 	private void setLayout(String device){
 		if(device.equals("N60") || device.equals("N40")|| device.equals("S1")|| device.equals("S2")
 				|| device.equals("S3")|| device.equals("S4")|| device.equals("SE1")
 				|| device.equals("N240_320") ||device.equals("N40_128_160") ){
-			itemTextX=53;
-			itemTextY=-5;
-			itemIconX=50;
-			itemIconY=-1;
-			buttonX=56;
-			buttonY=-2;
-			scoreX=52;
-			scoreY=-3;
-			cursorX=54;
-			cursorY=-4;
-			helpX=42;
-			helpY=-6;
-			pageX=35;
-			pageY=-7;
+			fireKey=53;
+			fireKeyAlt=-5;
+			upKey=50;
+			upKeyAlt=-1;
+			downKey=56;
+			downKeyAlt=-2;
+			leftKey=52;
+			leftKeyAlt=-3;
+			rightKey=54;
+			rightKeyAlt=-4;
+			starKey=42;
+			starKeyAlt=-6;
+			poundKey=35;
+			poundKeyAlt=-7;
 		}else if(device.equals("M2") || device.equals("M3")){
-			itemTextX=53;
-			itemTextY=-20;
-			itemIconX=50;
-			itemIconY=-1;
-			buttonX=56;
-			buttonY=-6;
-			scoreX=52;
-			scoreY=-2;
-			cursorX=54;
-			cursorY=-5;
-			helpX=42;
-			helpY=-21;
-			pageX=35;
-			pageY=-22;
+			fireKey=53;
+			fireKeyAlt=-20;
+			upKey=50;
+			upKeyAlt=-1;
+			downKey=56;
+			downKeyAlt=-6;
+			leftKey=52;
+			leftKeyAlt=-2;
+			rightKey=54;
+			rightKeyAlt=-5;
+			starKey=42;
+			starKeyAlt=-21;
+			poundKey=35;
+			poundKeyAlt=-22;
 		}
 
 	}

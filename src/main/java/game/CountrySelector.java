@@ -57,7 +57,7 @@ final class CountrySelector {
   }
 
   final void drawCountryList(Graphics g) {
-    Renderer.drawString(g, "select your country", GameResources.screenWidth / 2, 5, GameResources.wallImage);
+    Renderer.drawString(g, "select your country", GameResources.screenWidth / 2, 5, GameResources.normalFont);
 
     // only 14 letters fit; past 'n' the row scrolls so the selected letter stays last
     for (int i = 0; i < 14; i++) {
@@ -65,15 +65,15 @@ final class CountrySelector {
       // the selected one last.
       if (this.selectedCountry < 14) {
         if (i == this.selectedCountry)
-          Renderer.drawString(g, this.letters[i], 6 + i * 8 + 4, 14, this.screen.resources.backgroundImage);
+          Renderer.drawString(g, this.letters[i], 6 + i * 8 + 4, 14, this.screen.resources.highlightFont);
         else
-          Renderer.drawString(g, this.letters[i], 6 + i * 8 + 4, 14, GameResources.wallImage);
+          Renderer.drawString(g, this.letters[i], 6 + i * 8 + 4, 14, GameResources.normalFont);
       }
       else if (i == 13) {
-        Renderer.drawString(g, this.letters[(i + (this.selectedCountry - 13))], 6 + i * 8 + 4, 14, this.screen.resources.backgroundImage);
+        Renderer.drawString(g, this.letters[(i + (this.selectedCountry - 13))], 6 + i * 8 + 4, 14, this.screen.resources.highlightFont);
       }
       else {
-        Renderer.drawString(g, this.letters[(i + (this.selectedCountry - 13))], 6 + i * 8 + 4, 14, GameResources.wallImage);
+        Renderer.drawString(g, this.letters[(i + (this.selectedCountry - 13))], 6 + i * 8 + 4, 14, GameResources.normalFont);
       }
 
     }
@@ -81,10 +81,10 @@ final class CountrySelector {
     for (int j = 0; j < this.countries[this.selectedCountry].length; j++) {
       if (j == this.selectedItem) {
         // Country rows sit at y = 22 + 7 * j, since 18 + 50 + 2 - 15 - 33 = 22.
-        Renderer.drawString(g, this.countries[this.selectedCountry][j], GameResources.screenWidth / 2, 18 + j * 7 + 50 + 2 - 15 - 33, this.screen.resources.backgroundImage);
+        Renderer.drawString(g, this.countries[this.selectedCountry][j], GameResources.screenWidth / 2, 18 + j * 7 + 50 + 2 - 15 - 33, this.screen.resources.highlightFont);
       }
       else {
-        Renderer.drawString(g, this.countries[this.selectedCountry][j], GameResources.screenWidth / 2, 18 + j * 7 + 50 + 2 - 15 - 33, GameResources.wallImage);
+        Renderer.drawString(g, this.countries[this.selectedCountry][j], GameResources.screenWidth / 2, 18 + j * 7 + 50 + 2 - 15 - 33, GameResources.normalFont);
       }
 
     }

@@ -215,7 +215,7 @@ public final class GameScreen extends FullCanvas {
         // A black 100 x 20 box, centred horizontally just above mid-screen, sits behind the pause
         // label.
         g.fillRect((GameResources.screenWidth - 100) / 2, GameResources.screenHeight / 2 - 20, 100, 20);
-        Renderer.drawString(g, "- PAUSE -", GameResources.screenWidth / 2, GameResources.screenHeight / 2 - 15, this.resources.backgroundImage);
+        Renderer.drawString(g, "- PAUSE -", GameResources.screenWidth / 2, GameResources.screenHeight / 2 - 15, this.resources.highlightFont);
         return;
       case 8:
         drawBorder(g);
@@ -247,13 +247,13 @@ public final class GameScreen extends FullCanvas {
    */
   private void drawLoading(Graphics g)
   {
-    Renderer.drawString(g, "Please wait", GameResources.screenWidth / 2, GameResources.screenHeight / 2, GameResources.wallImage);
+    Renderer.drawString(g, "Please wait", GameResources.screenWidth / 2, GameResources.screenHeight / 2, GameResources.normalFont);
     this.frameCounter += 1;
     if (this.frameCounter > 20) {
       this.frameCounter = this.frameCounter & 0;
     }
     for (int i = 0; i < this.frameCounter / 4; i++) {
-      Renderer.drawString(g, ".", GameResources.screenWidth / 2 - 10 + i * 5, GameResources.screenHeight / 2 + 10, GameResources.wallImage);
+      Renderer.drawString(g, ".", GameResources.screenWidth / 2 - 10 + i * 5, GameResources.screenHeight / 2 + 10, GameResources.normalFont);
     }
 
     // start fetching the global scores once, on the first frame while no loader is set
@@ -387,7 +387,7 @@ public final class GameScreen extends FullCanvas {
               }
               // Entering a mode always drops the overlay, reloads the background, sets state 1 and
               // moves the selection back to the first row. The switch then builds the item list or
-              // hint text and calls setHighlight for that mode's layout.
+              // hint text and calls setTextLayout for that mode's layout.
               final void setMode(int i)
               {
                 this.screen.renderer.overlayImage = null;
@@ -403,38 +403,38 @@ public final class GameScreen extends FullCanvas {
                   if (this.screen.session != null) this.screen.session = null;
                   if (this.screen.countrySelector != null) this.screen.countrySelector = null;
                   this.screen.resources.buildMenu(this.mode);
-                  this.screen.resources.setHighlight(21, 25, 14);
+                  this.screen.resources.setTextLayout(21, 25, 14);
                   break;
                 case 1:
                   this.screen.showHint(this.mode, 0, 25);
-                  this.screen.resources.setHighlight(27, 50, 12);
+                  this.screen.resources.setTextLayout(27, 50, 12);
                   break;
                 case 2:
                   this.screen.showHint(this.mode, 0, 25);
-                  this.screen.resources.setHighlight(26, 50, 12);
+                  this.screen.resources.setTextLayout(26, 50, 12);
                   break;
                 case 4:
                   this.screen.showHint(this.mode, 0, 18);
-                  this.screen.resources.setHighlight(21, 35, 9);
-                  this.screen.resources.menuSelected = 15;
+                  this.screen.resources.setTextLayout(21, 35, 9);
+                  this.screen.resources.labelBottomGap = 15;
                   break;
                 case 5:
                   this.screen.showHint(this.mode, 0, 18);
-                  this.screen.resources.setHighlight(12, 35, 9);
+                  this.screen.resources.setTextLayout(12, 35, 9);
                   break;
                 case 7:
                   this.screen.showHint(this.mode, 0, 20);
-                  this.screen.resources.setHighlight(21, 35, 9);
-                  this.screen.resources.menuSelected = 15;
+                  this.screen.resources.setTextLayout(21, 35, 9);
+                  this.screen.resources.labelBottomGap = 15;
                   break;
                 case 10:
                   this.screen.resources.buildMenu(this.mode);
-                  this.screen.resources.setHighlight(21, 25, 14);
+                  this.screen.resources.setTextLayout(21, 25, 14);
                   System.out.println("10000");
                   break;
                 case 21:
                   this.screen.resources.buildMenu(this.mode);
-                  this.screen.resources.setHighlight(21, 25, 14);
+                  this.screen.resources.setTextLayout(21, 25, 14);
                   break;
                 case 30:
                   // Mode 30 starts with score 1, and the two navigation keys in handleInput switch
@@ -443,14 +443,14 @@ public final class GameScreen extends FullCanvas {
                   break;
                 case 99:
                   this.screen.resources.buildMenu(this.mode);
-                  this.screen.resources.setHighlight(21, 25, 14);
+                  this.screen.resources.setTextLayout(21, 25, 14);
                   break;
                 case 211:
-                  this.screen.resources.setHighlight(29, 25, 9);
+                  this.screen.resources.setTextLayout(29, 25, 9);
                   this.screen.showHint(this.mode, 0, 20);
                   break;
                 case 212:
-                  this.screen.resources.setHighlight(29, 25, 9);
+                  this.screen.resources.setTextLayout(29, 25, 9);
                   this.screen.showHint(this.mode, 0, 20);
                 }
 
@@ -468,7 +468,7 @@ public final class GameScreen extends FullCanvas {
                 case 0:
                 case 10:
                 case 21:
-                  drawOptions(g, this.screen.resources.menuItems, this.screen.resources.highlightX, this.screen.resources.highlightWidth);
+                  drawOptions(g, this.screen.resources.menuItems, this.screen.resources.textTop, this.screen.resources.lineHeight);
                   break;
                 case 1:
                 case 2:
@@ -480,9 +480,9 @@ public final class GameScreen extends FullCanvas {
                   drawMode(g);
                   break;
                 case 3:
-                  Renderer.drawString(g, "Top Score", GameResources.screenWidth / 2, 12, GameResources.wallImage);
-                  Renderer.drawString(g, "Top 5", 25, 25, GameResources.wallImage);
-                  Renderer.drawString(g, "Score", 96, 25, GameResources.wallImage);
+                  Renderer.drawString(g, "Top Score", GameResources.screenWidth / 2, 12, GameResources.normalFont);
+                  Renderer.drawString(g, "Top 5", 25, 25, GameResources.normalFont);
+                  Renderer.drawString(g, "Score", 96, 25, GameResources.normalFont);
                   int i = 0;
                   while (i < 5) {
                     g.setColor(16777215);
@@ -493,23 +493,23 @@ public final class GameScreen extends FullCanvas {
                   }
    
                   for (int j = 0; j < 5; j++) {
-                    Renderer.drawString(g, j + 1 + "", 25, 39 + 16 * j + 42 - 40, GameResources.wallImage);
+                    Renderer.drawString(g, j + 1 + "", 25, 39 + 16 * j + 42 - 40, GameResources.normalFont);
                   }
    
                   for (int k = 0; k < 5; k++) {
                     // Reads exactly five entries, so midlet.topScores must hold at least five.
-                    Renderer.drawString(g, this.screen.midlet.topScores[k] + "", 95, 39 + 16 * k + 42 - 40, GameResources.wallImage);
+                    Renderer.drawString(g, this.screen.midlet.topScores[k] + "", 95, 39 + 16 * k + 42 - 40, GameResources.normalFont);
                   }
 
                 break;
                 case 5:
                 case 4:
-                  GameResources.renderer.drawText(g, this.screen.resources.highlightX, this.screen.resources.highlightWidth, GameResources.wallImage);
+                  GameResources.renderer.drawText(g, this.screen.resources.textTop, this.screen.resources.lineHeight, GameResources.normalFont);
                   if (this.mode == 4) {
-                    // menuSelected (15 in modes 4 and 7) is how far these labels sit above the
+                    // labelBottomGap (15 in modes 4 and 7) is how far these labels sit above the
                     // bottom edge.
-                    Renderer.drawString(g, "Back(#)", GameResources.screenWidth - this.screen.resources.highlightY, GameResources.screenHeight - this.screen.resources.menuSelected, GameResources.wallImage);
-                    Renderer.drawString(g, "Continue(*)", this.screen.resources.highlightY + 5, GameResources.screenHeight - this.screen.resources.menuSelected, GameResources.wallImage);
+                    Renderer.drawString(g, "Back(#)", GameResources.screenWidth - this.screen.resources.labelInset, GameResources.screenHeight - this.screen.resources.labelBottomGap, GameResources.normalFont);
+                    Renderer.drawString(g, "Continue(*)", this.screen.resources.labelInset + 5, GameResources.screenHeight - this.screen.resources.labelBottomGap, GameResources.normalFont);
                   }
                 }
 
@@ -522,10 +522,10 @@ public final class GameScreen extends FullCanvas {
               {
                 for (int i = 0; i < items.length; i++) {
                   if (i == this.selected) {
-                    Renderer.drawString(g, items[i], GameResources.screenWidth / 2, y + i * spacing, this.screen.resources.backgroundImage);
+                    Renderer.drawString(g, items[i], GameResources.screenWidth / 2, y + i * spacing, this.screen.resources.highlightFont);
                   }
                   else {
-                    Renderer.drawString(g, items[i], GameResources.screenWidth / 2, y + i * spacing, GameResources.wallImage);
+                    Renderer.drawString(g, items[i], GameResources.screenWidth / 2, y + i * spacing, GameResources.normalFont);
                   }
                 }
 
@@ -582,25 +582,25 @@ public final class GameScreen extends FullCanvas {
               {
                 switch (this.mode) {
                 case 5:
-                  GameResources.renderer.drawText(g, 70, 12, GameResources.wallImage);
+                  GameResources.renderer.drawText(g, 70, 12, GameResources.normalFont);
                   break;
                 case 1:
                 case 2:
-                  GameResources.renderer.drawText(g, this.screen.resources.highlightX, this.screen.resources.highlightWidth, GameResources.wallImage);
-                  drawArrow(g, this.screen.score, GameResources.screenWidth / 2, 190, GameResources.wallImage);
+                  GameResources.renderer.drawText(g, this.screen.resources.textTop, this.screen.resources.lineHeight, GameResources.normalFont);
+                  drawArrow(g, this.screen.score, GameResources.screenWidth / 2, 190, GameResources.normalFont);
                   break;
                 case 7:
-                  GameResources.renderer.drawText(g, this.screen.resources.highlightX, this.screen.resources.highlightWidth, GameResources.wallImage);
-                  Renderer.drawString(g, "No(#)", GameResources.screenWidth - this.screen.resources.highlightY, GameResources.screenHeight - this.screen.resources.menuSelected, GameResources.wallImage);
-                  Renderer.drawString(g, "Yes(*)", this.screen.resources.highlightY, GameResources.screenHeight - this.screen.resources.menuSelected, GameResources.wallImage);
+                  GameResources.renderer.drawText(g, this.screen.resources.textTop, this.screen.resources.lineHeight, GameResources.normalFont);
+                  Renderer.drawString(g, "No(#)", GameResources.screenWidth - this.screen.resources.labelInset, GameResources.screenHeight - this.screen.resources.labelBottomGap, GameResources.normalFont);
+                  Renderer.drawString(g, "Yes(*)", this.screen.resources.labelInset, GameResources.screenHeight - this.screen.resources.labelBottomGap, GameResources.normalFont);
                   break;
                 case 211:
-                  Renderer.drawString(g, "Time Mode", GameResources.screenWidth / 2, this.screen.resources.highlightX - 20, GameResources.wallImage);
-                  GameResources.renderer.drawText(g, this.screen.resources.highlightX, this.screen.resources.highlightWidth, GameResources.wallImage);
+                  Renderer.drawString(g, "Time Mode", GameResources.screenWidth / 2, this.screen.resources.textTop - 20, GameResources.normalFont);
+                  GameResources.renderer.drawText(g, this.screen.resources.textTop, this.screen.resources.lineHeight, GameResources.normalFont);
                   break;
                 case 212:
-                  Renderer.drawString(g, "Build Mode", GameResources.screenWidth / 2, this.screen.resources.highlightX - 20, GameResources.wallImage);
-                  GameResources.renderer.drawText(g, this.screen.resources.highlightX - 6, this.screen.resources.highlightWidth - 2, GameResources.wallImage);
+                  Renderer.drawString(g, "Build Mode", GameResources.screenWidth / 2, this.screen.resources.textTop - 20, GameResources.normalFont);
+                  GameResources.renderer.drawText(g, this.screen.resources.textTop - 6, this.screen.resources.lineHeight - 2, GameResources.normalFont);
                 }
 
               }
@@ -907,52 +907,52 @@ public final class GameScreen extends FullCanvas {
                     if (this.screen.session != null) this.screen.session = null;
                     if (this.screen.countrySelector != null) this.screen.countrySelector = null;
                     this.screen.resources.buildMenu(this.mode);
-                    this.screen.resources.setHighlight(21, 25, 14);
+                    this.screen.resources.setTextLayout(21, 25, 14);
                     break;
                   case 1:
                     this.screen.showHint(this.mode, 0, 25);
-                    this.screen.resources.setHighlight(27, 50, 12);
+                    this.screen.resources.setTextLayout(27, 50, 12);
                     break;
                   case 2:
                     this.screen.showHint(this.mode, 0, 25);
-                    this.screen.resources.setHighlight(26, 50, 12);
+                    this.screen.resources.setTextLayout(26, 50, 12);
                     break;
                   case 4:
                     this.screen.showHint(this.mode, 0, 18);
-                    this.screen.resources.setHighlight(21, 35, 9);
-                    this.screen.resources.menuSelected = 15;
+                    this.screen.resources.setTextLayout(21, 35, 9);
+                    this.screen.resources.labelBottomGap = 15;
                     break;
                   case 5:
                     this.screen.showHint(this.mode, 0, 18);
-                    this.screen.resources.setHighlight(12, 35, 9);
+                    this.screen.resources.setTextLayout(12, 35, 9);
                     break;
                   case 7:
                     this.screen.showHint(this.mode, 0, 20);
-                    this.screen.resources.setHighlight(21, 35, 9);
-                    this.screen.resources.menuSelected = 15;
+                    this.screen.resources.setTextLayout(21, 35, 9);
+                    this.screen.resources.labelBottomGap = 15;
                     break;
                   case 10:
                     this.screen.resources.buildMenu(this.mode);
-                    this.screen.resources.setHighlight(21, 25, 14);
+                    this.screen.resources.setTextLayout(21, 25, 14);
                     System.out.println("10000");
                     break;
                   case 21:
                     this.screen.resources.buildMenu(this.mode);
-                    this.screen.resources.setHighlight(21, 25, 14);
+                    this.screen.resources.setTextLayout(21, 25, 14);
                     break;
                   case 30:
                     this.screen.score = 1;
                     break;
                   case 99:
                     this.screen.resources.buildMenu(this.mode);
-                    this.screen.resources.setHighlight(21, 25, 14);
+                    this.screen.resources.setTextLayout(21, 25, 14);
                     break;
                   case 211:
-                    this.screen.resources.setHighlight(29, 25, 9);
+                    this.screen.resources.setTextLayout(29, 25, 9);
                     this.screen.showHint(this.mode, 0, 20);
                     break;
                   case 212:
-                    this.screen.resources.setHighlight(29, 25, 9);
+                    this.screen.resources.setTextLayout(29, 25, 9);
                     this.screen.showHint(this.mode, 0, 20);
                   }
 
@@ -968,7 +968,7 @@ public final class GameScreen extends FullCanvas {
                   case 0:
                   case 10:
                   case 21:
-                    drawOptions(g, this.screen.resources.menuItems, this.screen.resources.highlightX, this.screen.resources.highlightWidth);
+                    drawOptions(g, this.screen.resources.menuItems, this.screen.resources.textTop, this.screen.resources.lineHeight);
                     break;
                   case 1:
                   case 2:
@@ -980,9 +980,9 @@ public final class GameScreen extends FullCanvas {
                     drawMode(g);
                     break;
                   case 3:
-                    Renderer.drawString(g, "Top Score", GameResources.screenWidth / 2, 12, GameResources.wallImage);
-                    Renderer.drawString(g, "Top 5", 25, 25, GameResources.wallImage);
-                    Renderer.drawString(g, "Score", 96, 25, GameResources.wallImage);
+                    Renderer.drawString(g, "Top Score", GameResources.screenWidth / 2, 12, GameResources.normalFont);
+                    Renderer.drawString(g, "Top 5", 25, 25, GameResources.normalFont);
+                    Renderer.drawString(g, "Score", 96, 25, GameResources.normalFont);
                     int i = 0;
                     while (i < 5) {
                       g.setColor(16777215);
@@ -991,20 +991,20 @@ public final class GameScreen extends FullCanvas {
                     }
 
                     for (int j = 0; j < 5; j++) {
-                      Renderer.drawString(g, j + 1 + "", 25, 39 + 16 * j + 42 - 40, GameResources.wallImage);
+                      Renderer.drawString(g, j + 1 + "", 25, 39 + 16 * j + 42 - 40, GameResources.normalFont);
                     }
 
                     for (int k = 0; k < 5; k++) {
-                      Renderer.drawString(g, this.screen.midlet.topScores[k] + "", 95, 39 + 16 * k + 42 - 40, GameResources.wallImage);
+                      Renderer.drawString(g, this.screen.midlet.topScores[k] + "", 95, 39 + 16 * k + 42 - 40, GameResources.normalFont);
                     }
                                     break;
                   case 5:
                   case 4:
-                    GameResources.renderer.drawText(g, this.screen.resources.highlightX, this.screen.resources.highlightWidth, GameResources.wallImage);
+                    GameResources.renderer.drawText(g, this.screen.resources.textTop, this.screen.resources.lineHeight, GameResources.normalFont);
                     if (this.mode == 4) {
-                      Renderer.drawString(g, "Back(#)", GameResources.screenWidth - this.screen.resources.highlightY, GameResources.screenHeight - 
-                        this.screen.resources.menuSelected, GameResources.wallImage);
-                      Renderer.drawString(g, "Continue(*)", this.screen.resources.highlightY + 5, GameResources.screenHeight - this.screen.resources.menuSelected, GameResources.wallImage);
+                      Renderer.drawString(g, "Back(#)", GameResources.screenWidth - this.screen.resources.labelInset, GameResources.screenHeight - 
+                        this.screen.resources.labelBottomGap, GameResources.normalFont);
+                      Renderer.drawString(g, "Continue(*)", this.screen.resources.labelInset + 5, GameResources.screenHeight - this.screen.resources.labelBottomGap, GameResources.normalFont);
                     }
 
                                   }
@@ -1014,10 +1014,10 @@ public final class GameScreen extends FullCanvas {
                 {
                   for (int i = 0; i < items.length; i++) {
                     if (i == this.selected) {
-                      Renderer.drawString(g, items[i], GameResources.screenWidth / 2, y + i * spacing, this.screen.resources.backgroundImage);
+                      Renderer.drawString(g, items[i], GameResources.screenWidth / 2, y + i * spacing, this.screen.resources.highlightFont);
                     }
                     else {
-                      Renderer.drawString(g, items[i], GameResources.screenWidth / 2, y + i * spacing, GameResources.wallImage);
+                      Renderer.drawString(g, items[i], GameResources.screenWidth / 2, y + i * spacing, GameResources.normalFont);
                     }
                   }
 
@@ -1070,25 +1070,25 @@ public final class GameScreen extends FullCanvas {
                 private void drawMode(Graphics g) {
                   switch (this.mode) {
                   case 5:
-                    GameResources.renderer.drawText(g, 70, 12, GameResources.wallImage);
+                    GameResources.renderer.drawText(g, 70, 12, GameResources.normalFont);
                     break;
                   case 1:
                   case 2:
-                    GameResources.renderer.drawText(g, this.screen.resources.highlightX, this.screen.resources.highlightWidth, GameResources.wallImage);
-                    drawArrow(g, this.screen.score, GameResources.screenWidth / 2, 190, GameResources.wallImage);
+                    GameResources.renderer.drawText(g, this.screen.resources.textTop, this.screen.resources.lineHeight, GameResources.normalFont);
+                    drawArrow(g, this.screen.score, GameResources.screenWidth / 2, 190, GameResources.normalFont);
                     break;
                   case 7:
-                    GameResources.renderer.drawText(g, this.screen.resources.highlightX, this.screen.resources.highlightWidth, GameResources.wallImage);
-                    Renderer.drawString(g, "No(#)", GameResources.screenWidth - this.screen.resources.highlightY, GameResources.screenHeight - this.screen.resources.menuSelected, GameResources.wallImage);
-                    Renderer.drawString(g, "Yes(*)", this.screen.resources.highlightY, GameResources.screenHeight - this.screen.resources.menuSelected, GameResources.wallImage);
+                    GameResources.renderer.drawText(g, this.screen.resources.textTop, this.screen.resources.lineHeight, GameResources.normalFont);
+                    Renderer.drawString(g, "No(#)", GameResources.screenWidth - this.screen.resources.labelInset, GameResources.screenHeight - this.screen.resources.labelBottomGap, GameResources.normalFont);
+                    Renderer.drawString(g, "Yes(*)", this.screen.resources.labelInset, GameResources.screenHeight - this.screen.resources.labelBottomGap, GameResources.normalFont);
                     break;
                   case 211:
-                    Renderer.drawString(g, "Time Mode", GameResources.screenWidth / 2, this.screen.resources.highlightX - 20, GameResources.wallImage);
-                    GameResources.renderer.drawText(g, this.screen.resources.highlightX, this.screen.resources.highlightWidth, GameResources.wallImage);
+                    Renderer.drawString(g, "Time Mode", GameResources.screenWidth / 2, this.screen.resources.textTop - 20, GameResources.normalFont);
+                    GameResources.renderer.drawText(g, this.screen.resources.textTop, this.screen.resources.lineHeight, GameResources.normalFont);
                     break;
                   case 212:
-                    Renderer.drawString(g, "Build Mode", GameResources.screenWidth / 2, this.screen.resources.highlightX - 20, GameResources.wallImage);
-                    GameResources.renderer.drawText(g, this.screen.resources.highlightX - 6, this.screen.resources.highlightWidth - 2, GameResources.wallImage);
+                    Renderer.drawString(g, "Build Mode", GameResources.screenWidth / 2, this.screen.resources.textTop - 20, GameResources.normalFont);
+                    GameResources.renderer.drawText(g, this.screen.resources.textTop - 6, this.screen.resources.lineHeight - 2, GameResources.normalFont);
                                   }
                 }
 

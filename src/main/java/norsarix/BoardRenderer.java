@@ -400,12 +400,12 @@ public final class BoardRenderer {
     }
 
     private void drawStatusBar(Graphics g) {
-        Renderer.drawString(g, "LEVEL", 15, 1, game.resources.backgroundImage);
-        Renderer.drawString(g, game.level + "", 40, 1, game.resources.backgroundImage);
-        Renderer.drawString(g, "SCORE", 70, 1, game.resources.backgroundImage);
-        Renderer.drawString(g, game.score + "", 105, 1, game.resources.backgroundImage);
+        Renderer.drawString(g, "LEVEL", 15, 1, game.resources.highlightFont);
+        Renderer.drawString(g, game.level + "", 40, 1, game.resources.highlightFont);
+        Renderer.drawString(g, "SCORE", 70, 1, game.resources.highlightFont);
+        Renderer.drawString(g, game.score + "", 105, 1, game.resources.highlightFont);
         if (game.mode == 0) {
-            Renderer.drawString(g, "TIME", 12, GameResources.screenHeight - 11 + 32, game.resources.backgroundImage);
+            Renderer.drawString(g, "TIME", 12, GameResources.screenHeight - 11 + 32, game.resources.highlightFont);
         }
         switch (game.mode) {
         default:

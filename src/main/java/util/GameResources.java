@@ -13,7 +13,7 @@ import javax.microedition.media.Player;
 
 /**
  * Per-device settings: screen size, key and layout codes, menu and shop text, and the MIDI
- * players. Screen size, device, game name, renderer and wall image are static, so the last
+ * players. Screen size, device, game name, renderer and normal font are static, so the last
  * setDevice call sets them for every instance.
  */
 public final class GameResources {
@@ -40,8 +40,8 @@ public final class GameResources {
 	public static final Random random=new Random();
 	public static int frameDelay=20;
 	public static Renderer renderer;
-	public Image backgroundImage;
-	public static Image wallImage;
+	public Image highlightFont;
+	public static Image normalFont;
 
 	public int soundOption;
 	Player musicPlayer;
@@ -50,12 +50,12 @@ public final class GameResources {
 	byte[] soundData;
 
 
-	public int highlightX;
-	public int highlightY;
-	public int highlightWidth;
+	public int textTop;
+	public int labelInset;
+	public int lineHeight;
 
 	public String[] menuItems;
-	public int menuSelected;
+	public int labelBottomGap;
 
 	public String[] itemDescription;
 
@@ -86,8 +86,8 @@ public final class GameResources {
 		deviceType=device;
 		setLayout(device);
 		renderer=new Renderer(screenWidth,screenHeight);
-		backgroundImage=loadImage("/t/bNT");
-		wallImage=loadImage("/t/wNT");
+		highlightFont=loadImage("/t/bNT");
+		normalFont=loadImage("/t/wNT");
 
 	}
 
@@ -377,10 +377,10 @@ public final class GameResources {
 	}
 
 
-	public final void setHighlight(int x,int y,int width){
-		highlightX=x;
-		highlightY=y;
-		highlightWidth=width;
+	public final void setTextLayout(int top,int inset,int height){
+		textTop=top;
+		labelInset=inset;
+		lineHeight=height;
 	}
 
 

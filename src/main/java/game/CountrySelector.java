@@ -13,19 +13,19 @@ final class CountrySelector {
   /**
    * Index into both letters and countries, from 0 to 25.
    */
-  int selectedCountry;
+  int selectedLetter;
   /**
-   * Index within countries[selectedCountry].
+   * Index within countries[selectedLetter].
    */
-  int selectedItem;
+  int selectedCountry;
   String[][] countries;
   String[] letters;
   private final GameScreen screen;
 
-  CountrySelector(GameScreen _screen) {
-    this.screen =  _screen;
+  CountrySelector(GameScreen screen) {
+    this.screen = screen;
+    this.selectedLetter = 0;
     this.selectedCountry = 0;
-    this.selectedItem = 0;
     this.letters = new String[] { "a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w", "x", 
       "y", "z" };
     this.countries = new String[][] { { "Algeria", "Argentina", "Armenia", "Australia", "Austria", "Azerbaijan", "other" }, 
@@ -61,30 +61,30 @@ final class CountrySelector {
 
     // only 14 letters fit; past 'n' the row scrolls so the selected letter stays last
     for (int i = 0; i < 14; i++) {
-      // Columns sit at x = 10 + 8 * i. For selectedCountry 20, the row shows letters 7 to 20 with
+      // Columns sit at x = 10 + 8 * i. For selectedLetter 20, the row shows letters 7 to 20 with
       // the selected one last.
-      if (this.selectedCountry < 14) {
-        if (i == this.selectedCountry)
+      if (this.selectedLetter < 14) {
+        if (i == this.selectedLetter)
           Renderer.drawString(g, this.letters[i], 6 + i * 8 + 4, 14, this.screen.resources.highlightFont);
         else
           Renderer.drawString(g, this.letters[i], 6 + i * 8 + 4, 14, GameResources.normalFont);
       }
       else if (i == 13) {
-        Renderer.drawString(g, this.letters[(i + (this.selectedCountry - 13))], 6 + i * 8 + 4, 14, this.screen.resources.highlightFont);
+        Renderer.drawString(g, this.letters[(i + (this.selectedLetter - 13))], 6 + i * 8 + 4, 14, this.screen.resources.highlightFont);
       }
       else {
-        Renderer.drawString(g, this.letters[(i + (this.selectedCountry - 13))], 6 + i * 8 + 4, 14, GameResources.normalFont);
+        Renderer.drawString(g, this.letters[(i + (this.selectedLetter - 13))], 6 + i * 8 + 4, 14, GameResources.normalFont);
       }
 
     }
 
-    for (int j = 0; j < this.countries[this.selectedCountry].length; j++) {
-      if (j == this.selectedItem) {
+    for (int j = 0; j < this.countries[this.selectedLetter].length; j++) {
+      if (j == this.selectedCountry) {
         // Country rows sit at y = 22 + 7 * j, since 18 + 50 + 2 - 15 - 33 = 22.
-        Renderer.drawString(g, this.countries[this.selectedCountry][j], GameResources.screenWidth / 2, 18 + j * 7 + 50 + 2 - 15 - 33, this.screen.resources.highlightFont);
+        Renderer.drawString(g, this.countries[this.selectedLetter][j], GameResources.screenWidth / 2, 18 + j * 7 + 50 + 2 - 15 - 33, this.screen.resources.highlightFont);
       }
       else {
-        Renderer.drawString(g, this.countries[this.selectedCountry][j], GameResources.screenWidth / 2, 18 + j * 7 + 50 + 2 - 15 - 33, GameResources.normalFont);
+        Renderer.drawString(g, this.countries[this.selectedLetter][j], GameResources.screenWidth / 2, 18 + j * 7 + 50 + 2 - 15 - 33, GameResources.normalFont);
       }
 
     }
@@ -96,21 +96,21 @@ final class CountrySelector {
     if ((keyCode == this.screen.resources.leftKey) || (keyCode == this.screen.resources.leftKeyAlt)) {
       // Letter moves wrap over 0 to 25. The country choice goes back to the first row because the
       // rows differ in length.
-      this.selectedCountry = (this.selectedCountry <= 0 ? this.selectedCountry + 25 : this.selectedCountry - 1);
-      this.selectedItem = 0;
+      this.selectedLetter = (this.selectedLetter <= 0 ? this.selectedLetter + 25 : this.selectedLetter - 1);
+      this.selectedCountry = 0;
     }
     else if ((keyCode == this.screen.resources.rightKey) || (keyCode == this.screen.resources.rightKeyAlt)) {
-      this.selectedCountry = (this.selectedCountry >= 25 ? 0 : this.selectedCountry + 1);
-      this.selectedItem = 0;
+      this.selectedLetter = (this.selectedLetter >= 25 ? 0 : this.selectedLetter + 1);
+      this.selectedCountry = 0;
     }
     else if ((keyCode == this.screen.resources.upKey) || (keyCode == this.screen.resources.upKeyAlt))
-      this.selectedItem = (this.selectedItem <= 0 ? this.selectedItem + (this.countries[this.selectedCountry].length - 1) : this.selectedItem - 1);
+      this.selectedCountry = (this.selectedCountry <= 0 ? this.selectedCountry + (this.countries[this.selectedLetter].length - 1) : this.selectedCountry - 1);
     else if ((keyCode == this.screen.resources.downKey) || (keyCode == this.screen.resources.downKeyAlt))
-      this.selectedItem = (this.selectedItem >= this.countries[this.selectedCountry].length - 1 ? 0 : this.selectedItem + 1);
+      this.selectedCountry = (this.selectedCountry >= this.countries[this.selectedLetter].length - 1 ? 0 : this.selectedCountry + 1);
     else if ((keyCode == this.screen.resources.fireKey) || (keyCode == this.screen.resources.fireKeyAlt)) {
-      // The chosen name is stored in midlet.sessionToken before show() hands the display to the
+      // The chosen name is stored in midlet.country before show() hands the display to the
       // session.
-      this.screen.midlet.sessionToken = this.countries[this.selectedCountry][this.selectedItem];
+      this.screen.midlet.country = this.countries[this.selectedLetter][this.selectedCountry];
       this.screen.show();
     }
   }

@@ -19,7 +19,7 @@ public class GameMIDlet extends MIDlet {
 	int[] topScores={0,0,0,0,0};
 	String playerName;
 	String playerEmail;
-	String sessionToken;
+	String country;
 
 
 	public Display display;
@@ -55,63 +55,63 @@ public class GameMIDlet extends MIDlet {
 
 	/**
 	 * Saved layout:
-	 * name0@score0/name1*score1~name2^score2(name3)score3!name4#score4%playerName&email$token+
+	 * name0@score0/name1*score1~name2^score2(name3)score3!name4#score4%playerName&email$country+
 	 * ('\176' is '~' in octal). Each field lies between markers found by their first indexOf, so
 	 * no field may contain any marker.
 	 */
 	private void parseSavedData(){
 		GameSession.load();
-		if(GameSession.sessionToken!=null && !GameSession.sessionToken.equals("")){
+		if(GameSession.savedData!=null && !GameSession.savedData.equals("")){
 
 			// For "Al@120/Bo*90~...", topNames[0] is "Al" and topScores[0] is 120.
 			try{
 				//top names
-				topNames[0]=GameSession.sessionToken.substring(0,
-						GameSession.sessionToken.indexOf('@'));
-				topScores[0]=Integer.parseInt(GameSession.sessionToken.substring(
-						GameSession.sessionToken.indexOf('@')+1,
-						GameSession.sessionToken.indexOf('/')));
+				topNames[0]=GameSession.savedData.substring(0,
+						GameSession.savedData.indexOf('@'));
+				topScores[0]=Integer.parseInt(GameSession.savedData.substring(
+						GameSession.savedData.indexOf('@')+1,
+						GameSession.savedData.indexOf('/')));
 
-				topNames[1]=GameSession.sessionToken.substring(
-						GameSession.sessionToken.indexOf('/')+1,
-						GameSession.sessionToken.indexOf('*'));
-				topScores[1]=Integer.parseInt(GameSession.sessionToken.substring(
-						GameSession.sessionToken.indexOf('*')+1,
-						GameSession.sessionToken.indexOf('\176')));
+				topNames[1]=GameSession.savedData.substring(
+						GameSession.savedData.indexOf('/')+1,
+						GameSession.savedData.indexOf('*'));
+				topScores[1]=Integer.parseInt(GameSession.savedData.substring(
+						GameSession.savedData.indexOf('*')+1,
+						GameSession.savedData.indexOf('\176')));
 
-				topNames[2]=GameSession.sessionToken.substring(
-						GameSession.sessionToken.indexOf('\176')+1,
-						GameSession.sessionToken.indexOf('^'));
-				topScores[2]=Integer.parseInt(GameSession.sessionToken.substring(
-						GameSession.sessionToken.indexOf('^')+1,
-						GameSession.sessionToken.indexOf('(')));
+				topNames[2]=GameSession.savedData.substring(
+						GameSession.savedData.indexOf('\176')+1,
+						GameSession.savedData.indexOf('^'));
+				topScores[2]=Integer.parseInt(GameSession.savedData.substring(
+						GameSession.savedData.indexOf('^')+1,
+						GameSession.savedData.indexOf('(')));
 
-				topNames[3]=GameSession.sessionToken.substring(
-						GameSession.sessionToken.indexOf('(')+1,
-						GameSession.sessionToken.indexOf(')'));
-				topScores[3]=Integer.parseInt(GameSession.sessionToken.substring(
-						GameSession.sessionToken.indexOf(')')+1,
-						GameSession.sessionToken.indexOf('!')));
+				topNames[3]=GameSession.savedData.substring(
+						GameSession.savedData.indexOf('(')+1,
+						GameSession.savedData.indexOf(')'));
+				topScores[3]=Integer.parseInt(GameSession.savedData.substring(
+						GameSession.savedData.indexOf(')')+1,
+						GameSession.savedData.indexOf('!')));
 
-				topNames[4]=GameSession.sessionToken.substring(
-						GameSession.sessionToken.indexOf('!')+1,
-						GameSession.sessionToken.indexOf('#'));
-				topScores[4]=Integer.parseInt(GameSession.sessionToken.substring(
-						GameSession.sessionToken.indexOf('#')+1,
-						GameSession.sessionToken.indexOf('%')));
+				topNames[4]=GameSession.savedData.substring(
+						GameSession.savedData.indexOf('!')+1,
+						GameSession.savedData.indexOf('#'));
+				topScores[4]=Integer.parseInt(GameSession.savedData.substring(
+						GameSession.savedData.indexOf('#')+1,
+						GameSession.savedData.indexOf('%')));
 
 				//player info
-				playerName=GameSession.sessionToken.substring(
-						GameSession.sessionToken.indexOf('%')+1,
-						GameSession.sessionToken.indexOf('&'));
+				playerName=GameSession.savedData.substring(
+						GameSession.savedData.indexOf('%')+1,
+						GameSession.savedData.indexOf('&'));
 
-				playerEmail=GameSession.sessionToken.substring(
-						GameSession.sessionToken.indexOf('&')+1,
-						GameSession.sessionToken.indexOf('$'));
+				playerEmail=GameSession.savedData.substring(
+						GameSession.savedData.indexOf('&')+1,
+						GameSession.savedData.indexOf('$'));
 
-				sessionToken=GameSession.sessionToken.substring(
-						GameSession.sessionToken.indexOf('$')+1,
-						GameSession.sessionToken.indexOf('+'));
+				country=GameSession.savedData.substring(
+						GameSession.savedData.indexOf('$')+1,
+						GameSession.savedData.indexOf('+'));
 
 			}catch(Exception e){
 				// A missing marker or a non-numeric score stops parsing here. Entries already

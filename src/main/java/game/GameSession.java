@@ -21,7 +21,7 @@ public final class GameSession extends Form implements CommandListener {
 	private static final String STORE_NAME = "GameSession";
 
 	/** The saved record, as load() read it or submit() wrote it; null when none is saved. */
-	static String sessionToken;
+	static String savedData;
 
 	private final GameMIDlet midlet;
 	final TextField nameField;
@@ -46,15 +46,15 @@ public final class GameSession extends Form implements CommandListener {
 	}
 
 	/**
-	 * Reads the saved record into sessionToken, or leaves it null when nothing is saved.
+	 * Reads the saved record into savedData, or leaves it null when nothing is saved.
 	 */
 	static void load() {
-		sessionToken = null;
+		savedData = null;
 		RecordStore store = null;
 		try {
 			store = RecordStore.openRecordStore(STORE_NAME, true);
 			if (store.getNumRecords() > 0) {
-				sessionToken = new String(store.getRecord(1), "UTF-8");
+				savedData = new String(store.getRecord(1), "UTF-8");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -93,7 +93,7 @@ public final class GameSession extends Form implements CommandListener {
 			final String url = "http://www.samplestudio.example/backend/submitscore1.asp?game=" + GameResources.gameName
 					+ "&name=" + GlobalScoreScreen.urlEncode(name)
 					+ "&email=" + GlobalScoreScreen.urlEncode(midlet.playerEmail)
-					+ "&country=" + GlobalScoreScreen.urlEncode(midlet.sessionToken)
+					+ "&country=" + GlobalScoreScreen.urlEncode(midlet.country)
 					+ "&score=" + score;
 			new Thread() {
 				public void run() {
@@ -134,11 +134,11 @@ public final class GameSession extends Form implements CommandListener {
 				.append(n[4]).append('#').append(s[4]).append('%')
 				.append(text(midlet.playerName)).append('&')
 				.append(text(midlet.playerEmail)).append('$')
-				.append(text(midlet.sessionToken)).append('+');
-		sessionToken = record.toString();
+				.append(text(midlet.country)).append('+');
+		savedData = record.toString();
 		RecordStore store = null;
 		try {
-			byte[] data = sessionToken.getBytes("UTF-8");
+			byte[] data = savedData.getBytes("UTF-8");
 			store = RecordStore.openRecordStore(STORE_NAME, true);
 			if (store.getNumRecords() > 0) {
 				store.setRecord(1, data, 0, data.length);

@@ -79,10 +79,10 @@ public final class GameScreen extends FullCanvas {
    * images, so only later calls need pauseMenu.reset().
    */
   final void reset() {
-    this.frameCounter = this.frameCounter & 0;
+    this.frameCounter = 0;
     this.state = 3;
     this.paused = false;
-    this.score = this.score & 0;
+    this.score = 0;
     if (pauseMenu == null) {
       pauseMenu =  new PauseMenu(){
           private final GameScreen screen;
@@ -151,7 +151,7 @@ public final class GameScreen extends FullCanvas {
 
           final void release() {
             // Clears the held key so the controller stops acting on it once the key is released.
-            this.screen.controller.heldKey &= 0;
+            this.screen.controller.heldKey = 0;
           }
         };
     } else {
@@ -250,7 +250,7 @@ public final class GameScreen extends FullCanvas {
     Renderer.drawString(g, "Please wait", GameResources.screenWidth / 2, GameResources.screenHeight / 2, GameResources.normalFont);
     this.frameCounter += 1;
     if (this.frameCounter > 20) {
-      this.frameCounter = this.frameCounter & 0;
+      this.frameCounter = 0;
     }
     for (int i = 0; i < this.frameCounter / 4; i++) {
       Renderer.drawString(g, ".", GameResources.screenWidth / 2 - 10 + i * 5, GameResources.screenHeight / 2 + 10, GameResources.normalFont);
@@ -282,7 +282,7 @@ public final class GameScreen extends FullCanvas {
     // frameCounter restarts for that view.
     if ((this.loader != null) && (this.loader.fetchDone)) {
       this.state = -4;
-      this.frameCounter = this.frameCounter & 0;
+      this.frameCounter = 0;
     }
   }
 
@@ -454,7 +454,7 @@ public final class GameScreen extends FullCanvas {
                   this.screen.showHint(this.mode, 0, 20);
                 }
 
-                this.selected &= 0;
+                this.selected = 0;
               }
 
               // Every mode first paints a black screen and the border. Modes missing from this
@@ -533,7 +533,7 @@ public final class GameScreen extends FullCanvas {
                 int j = 0;
                 int k = 0;
                 if (this.screen.frameCounter > 11) {
-                  this.screen.frameCounter = this.screen.frameCounter & 0;
+                  this.screen.frameCounter = 0;
                 }
                 else
                   this.screen.frameCounter += 1;
@@ -821,7 +821,7 @@ public final class GameScreen extends FullCanvas {
                       setMode(0);
                       break;
                     default:
-                     this.screen.frameCounter = this.screen.frameCounter & 0;
+                     this.screen.frameCounter = 0;
                      this.screen.score = 1;
                      // mode is set directly rather than through setMode, so the layout, background
                      // and selection of mode -20 stay in place.
@@ -956,7 +956,7 @@ public final class GameScreen extends FullCanvas {
                     this.screen.showHint(this.mode, 0, 20);
                   }
 
-                  this.selected &= 0;
+                  this.selected = 0;
                 }
 
                 final void draw(Graphics g) {
@@ -1025,7 +1025,7 @@ public final class GameScreen extends FullCanvas {
                   int j = 0;
                   int k = 0;
                   if (this.screen.frameCounter > 11) {
-                    this.screen.frameCounter = (this.screen.frameCounter & 0);
+                    this.screen.frameCounter = 0;
                   }
                   else {
                     this.screen.frameCounter += 1;
@@ -1294,7 +1294,7 @@ public final class GameScreen extends FullCanvas {
                       setMode(0);
                       break;
                     default:
-                      this.screen.frameCounter = this.screen.frameCounter & 0;
+                      this.screen.frameCounter = 0;
                       this.screen.score = 1;
                       this.mode = -200;
                     }
@@ -1490,7 +1490,7 @@ public final class GameScreen extends FullCanvas {
       // next run still calls tick, passing false.
       if (this.ticks >= 17) {
         this.screen.controller.tick(!this.outer.paused);
-        this.ticks = this.ticks & 0;
+        this.ticks = 0;
         return;
       }
       if (this.outer.paused)

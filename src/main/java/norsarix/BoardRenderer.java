@@ -295,7 +295,7 @@ public final class BoardRenderer {
                                     // holds two images.
                                     g.drawImage(slotSelectImages[GameController.random(2) - 1], originX, originY, 36);
                                     if (game.posY > 8)
-                                        game.posY &= 0;
+                                        game.posY = 0;
                                 }
                             } else {
                                 drawMenu(g);
@@ -347,10 +347,10 @@ public final class BoardRenderer {
                             game.scrollCounter -= 3;
                             game.posY -= 2;
                             if (game.posY <= -(320 - GameResources.screenHeight)) {
-                                game.scrollCounter &= 0;
+                                game.scrollCounter = 0;
                             }
                         } else {
-                            game.scrollCounter &= 0;
+                            game.scrollCounter = 0;
                             if (game.scrollPhase == 3) {
                                 game.scrollPhase = 0;
                             } else {
@@ -362,8 +362,8 @@ public final class BoardRenderer {
                     } else if (game.scrollCounter < 4) {
                         game.scrollCounter++;
                     } else {
-                        game.scrollCounter &= 0;
-                        game.posY &= 0;
+                        game.scrollCounter = 0;
+                        game.posY = 0;
                         game.finishScroll();
                     }
                     break;
@@ -721,7 +721,7 @@ public final class BoardRenderer {
                         game.board[index][tileGap].tick++;
                     } else {
                         game.board[index][tileGap].frame++;
-                        game.board[index][tileGap].tick &= 0;
+                        game.board[index][tileGap].tick = 0;
                     }
                     if (game.mode == 0) {
                         if (index == game.targetCol && tileGap == game.targetRow &&
@@ -733,7 +733,7 @@ public final class BoardRenderer {
                 // to images 0, 1, 2 and 1. Frame 4 wraps to 0 and falls through to draw image 0.
                 switch (game.board[index][tileGap].frame) {
                 case 4:
-                    game.board[index][tileGap].frame &= 0;
+                    game.board[index][tileGap].frame = 0;
                     // fall through
 
                 case 0:

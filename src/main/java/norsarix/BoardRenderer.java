@@ -207,14 +207,14 @@ public final class BoardRenderer {
                             if (game.posX >= 0) {
                                 g.setColor(255, 0, 0);
                                 g.fillRect(GameResources.screenWidth / 2 -
-                                           game.resources.itemPrice,
+                                           game.resources.buyRowHalfWidth,
                                            60 + (game.popupOffset - 2) * 10 + 59 - 20,
-                                           2 * game.resources.itemPrice, 13);
+                                           2 * game.resources.buyRowHalfWidth, 13);
                                 g.setColor(0, 0, 0);
                                 g.fillRect(GameResources.screenWidth / 2 + 2 -
-                                           game.resources.itemPrice,
+                                           game.resources.buyRowHalfWidth,
                                            60 + (game.popupOffset - 2) * 10 + 2 + 59 - 22,
-                                           2 * game.resources.itemPrice - 4, 9);
+                                           2 * game.resources.buyRowHalfWidth - 4, 9);
                                 // Branch order matters for short messages because the last two
                                 // lines are tested first. With three lines, line 0 takes the
                                 // third-from-last spot at y 68 instead of the top. With two lines,

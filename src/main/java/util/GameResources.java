@@ -59,7 +59,7 @@ public final class GameResources {
 
 	public String[] itemDescription;
 
-	public int itemPrice;
+	public int buyRowHalfWidth;
 	public boolean canBuy;
 
 	/**
@@ -217,7 +217,7 @@ public final class GameResources {
 	 * Fills itemDescription for one page: -3 and -2 are intro text, 0 to 5 are shop items and 10
 	 * is the completion page. Other values leave it null. For shop items canBuy is true only when
 	 * money reaches the listed cost (1500 for item 0). The buy row is second-to-last and Close is
-	 * last. Intro and completion pages keep the previous canBuy and itemPrice.
+	 * last. Intro and completion pages keep the previous canBuy and buyRowHalfWidth.
 	 */
 	public final void buildItemInfo(int item,int money){
 		if(itemDescription!=null){
@@ -254,11 +254,11 @@ public final class GameResources {
 			itemDescription[6]="Cost:1,500 points";	
 			if(money>=1500){
 				itemDescription[7]="Buy Now";
-				itemPrice=25;
+				buyRowHalfWidth=25;
 				canBuy=true;
 			}else{
 				itemDescription[7]="Item unavailable";
-				itemPrice=50;
+				buyRowHalfWidth=50;
 				canBuy=false;
 			}		
 			itemDescription[8]="Close";	
@@ -275,11 +275,11 @@ public final class GameResources {
 			itemDescription[7]="Cost:2,000 points";		
 			if(money>=2000){
 				itemDescription[8]="Buy Now";
-				itemPrice=25;
+				buyRowHalfWidth=25;
 				canBuy=true;
 			}else{
 				itemDescription[8]="Item unavailable";
-				itemPrice=50;
+				buyRowHalfWidth=50;
 				canBuy=false;
 			}	
 			itemDescription[9]="Close";
@@ -295,11 +295,11 @@ public final class GameResources {
 			itemDescription[6]="Cost:2,500 points";		
 			if(money>=2500){
 				itemDescription[7]="Buy Now";
-				itemPrice=25;
+				buyRowHalfWidth=25;
 				canBuy=true;
 			}else{
 				itemDescription[7]="Item unavailable";
-				itemPrice=50;
+				buyRowHalfWidth=50;
 				canBuy=false;
 			}	
 			itemDescription[8]="Close";	
@@ -314,11 +314,11 @@ public final class GameResources {
 			itemDescription[5]="Cost:3,500 points";		
 			if(money>=3500){
 				itemDescription[6]="Buy Now";
-				itemPrice=25;
+				buyRowHalfWidth=25;
 				canBuy=true;
 			}else{
 				itemDescription[6]="Item unavailable";
-				itemPrice=50;
+				buyRowHalfWidth=50;
 				canBuy=false;
 			}	
 			itemDescription[7]="Close";	
@@ -334,11 +334,11 @@ public final class GameResources {
 			itemDescription[6]="Cost:5,000 points";		
 			if(money>=5000){
 				itemDescription[7]="Buy Now";
-				itemPrice=25;
+				buyRowHalfWidth=25;
 				canBuy=true;
 			}else{
 				itemDescription[7]="Item unavailable";
-				itemPrice=50;
+				buyRowHalfWidth=50;
 				canBuy=false;
 			}	
 			itemDescription[8]="Close";	
@@ -353,11 +353,11 @@ public final class GameResources {
 			itemDescription[5]=" Cost:10,000 points";		
 			if(money>=10000){
 				itemDescription[6]="Buy Now";
-				itemPrice=25;
+				buyRowHalfWidth=25;
 				canBuy=true;
 			}else{
 				itemDescription[6]="Item unavailable";
-				itemPrice=50;
+				buyRowHalfWidth=50;
 				canBuy=false;
 			}	
 			itemDescription[7]="Close";	

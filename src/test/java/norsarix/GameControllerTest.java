@@ -329,7 +329,7 @@ public class GameControllerTest {
 		game.handleKey(RIGHT);
 		assertEquals(0, game.posX);
 		assertEquals("Item unavailable", page()[7]);
-		assertEquals(50, game.resources.itemPrice);
+		assertEquals(50, game.resources.buyRowHalfWidth);
 		game.handleKey(FIRE);
 		assertEquals(1000, game.score);
 		assertEquals(0, game.slotLevels[0]);
@@ -342,7 +342,7 @@ public class GameControllerTest {
 		game.score = 2000;
 		game.handleKey(RIGHT);
 		assertEquals("Buy Now", page()[7]);
-		assertEquals(25, game.resources.itemPrice);
+		assertEquals(25, game.resources.buyRowHalfWidth);
 		assertEquals(0, game.popupOffset);
 		game.handleKey(DOWN);
 		assertEquals(1, game.popupOffset);

@@ -67,10 +67,9 @@ public final class GameScreen extends FullCanvas {
     // draws it.
     this.renderer.messageImage = GameResources.loadImage("/l_s60");
     this.ticker = new TickTask();
-    java.util.Timer _t =  new Timer();
     // The first run comes after 1 ms, then one every 60 ms. Each run asks for a repaint, and that
     // repaint drives all per-frame logic in paint().
-    _t.schedule(ticker, 1L, 60L);
+    new Timer().schedule(ticker, 1L, 60L);
   }
 
   /**

@@ -339,7 +339,7 @@ public final class GameScreen extends FullCanvas {
   }
 
   /**
-   * Key dispatch by state. Each action accepts either of two key codes, the ...Key and ...KeyAlt fields
+   * Key dispatch by state. Each action accepts either of two codes, the ...Key and ...KeyAlt fields
    * of resources.
    */
   public final void keyPressed(int keyCode) {
